@@ -1,0 +1,103 @@
+package com.elnerio.android.lib;
+
+import android.content.Context;
+
+import com.elnerio.android.lib.core.AppUtils;
+import com.elnerio.android.lib.core.LibraryException;
+import com.elnerio.android.lib.core.ProgressTask;
+import com.elnerio.android.lib.core.ResourceUtil;
+import com.elnerio.android.lib.core.ScreenManager;
+import com.elnerio.android.lib.model.CreditCard;
+import com.elnerio.android.lib.model.FundSource;
+import com.elnerio.android.lib.model.PayPalFundSource;
+import com.elnerio.android.lib.request.BaseRequest;
+import com.elnerio.android.lib.request.InitializeTask;
+
+import java.util.List;
+
+final class PaymentCheckTask extends ProgressTask
+{
+  final CheckoutActivity activity;
+  private Context context;
+  private int step;
+
+  /**
+   * step selects the retry path on failure: 0 shows the error, 1 reinitialises as a first-time
+   * user.
+   */
+  protected PaymentCheckTask(CheckoutActivity activity, Context paramContext, int paramInt)
+  {
+    super(paramContext, ResourceUtil.getString2(R$string.connecting));
+    this.activity = activity;
+    this.context = paramContext;
+    this.step = paramInt;
+  }
+
+  @Override
+  protected final Object runInBackground(Object[] paramArrayOfObject)
+    throws LibraryException
+  {
+    BaseRequest[] arrayOfBaseRequest = (BaseRequest[])paramArrayOfObject;
+    return (Boolean)arrayOfBaseRequest[0].execute();
+  }
+
+  @Override
+  protected final void onPreExecute()
+  {
+    super.onPreExecute();
+  }
+
+  @Override
+  protected final void onSuccess(Object paramObject)
+  {
+    // Rewrites the flag as a Boolean, so a missing value is stored as false.
+    boolean bool = PaymentSession.getInstance().getBoolean("IS_PAYPAL_ACCEPTED");
+    PaymentSession.getInstance().putValue("IS_PAYPAL_ACCEPTED", Boolean.valueOf(bool));
+    ScreenManager localScreenManager = ScreenManager.getInstance();
+    List localList = PaymentSession.getInstance().getFundSources();
+    // Select the first saved fund source that is still accepted
+    if (!localList.isEmpty())
+      for (int i = 0; i < localList.size(); i++)
+      {
+        FundSource localFundSource = (FundSource)localList.get(i);
+        if ((localFundSource instanceof CreditCard)) {
+          CreditCard localCreditCard = (CreditCard)localFundSource;
+          if (PaymentSession.getInstance().hasFundSource(localCreditCard.getSubtype()))
+          {
+            PaymentSession.getInstance().putValue("SELECTED_FUND_SOURCE", localFundSource);
+            // Step 1 goes to payment with the chosen source; step 2, below, asks for a new payment
+            // method.
+            localScreenManager.showStep(1, Boolean.valueOf(false));
+            return;
+          }
+        }
+        else if ((localFundSource instanceof PayPalFundSource) && (PaymentSession.getInstance().getBoolean("IS_PAYPAL_ACCEPTED"))) {
+          PaymentSession.getInstance().putValue("SELECTED_FUND_SOURCE", localFundSource);
+          localScreenManager.showStep(1, Boolean.valueOf(false));
+          return;
+        }
+      }
+    localScreenManager.showStep(2, Boolean.valueOf(false));
+  }
+
+  @Override
+  protected final void onFailure()
+  {
+    // Skips all handling once FORCE_EXIT is set, since an exit error is already showing.
+    if (!PaymentSession.getInstance().getBoolean("FORCE_EXIT"))
+      switch (this.step) {
+      case 0:
+        this.activity.showError(this.exception.getMessage());
+        break;
+      case 1:
+        PaymentSession.getInstance().putValue("IS_FIRST_TIME", Boolean.valueOf(true));
+        // Resets the stored value to its default and retries with step 0, so a second failure
+        // shows the error instead of looping.
+        AppUtils.storeValue(this.context, AppUtils.DEFAULT_VALUE);
+        new PaymentCheckTask(this.activity, this.context, 0).execute(new BaseRequest[] { new InitializeTask(this.context, this.activity.simCountry, this.activity.simOperatorName) });
+        break;
+      default:
+        break;
+      }
+  }
+}

@@ -1,0 +1,117 @@
+package com.elnerio.android.lib.model;
+
+import com.elnerio.android.lib.core.LibraryException;
+
+import java.io.Serializable;
+import java.util.Date;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Model class to hold data regarding the user's credit card fund source.
+ * 
+ *
+ */
+
+public class CreditCard extends FundSource implements Serializable {
+
+	private CardType subtype;
+	private String cardHolderName;
+	private Date validDate;
+	private String lastFourDigits;
+
+	@Override
+	public final String getName() {
+		// Throws NullPointerException when subtype was never set by parseJson or setSubtype; the
+		// icon getters share this.
+		return subtype.name();
+	}
+
+	public final void setSubtype(CardType subtype) {
+		this.subtype = subtype;
+	}
+
+	public final void setLastFourDigits(String lastFourDigits) {
+		this.lastFourDigits = lastFourDigits;
+	}
+
+	public final void setValidDate(Date validDate) {
+		this.validDate = validDate;
+	}
+
+
+	@Override
+	public final void parseJson(JSONObject json) throws LibraryException {
+		super.parseJson(json);
+		try {
+			if (!json.isNull("cardHolderName")) {
+				this.cardHolderName = json.getString("cardHolderName");
+			}
+
+			if (!json.isNull("validDate")) {
+				// validDate is read as a millisecond epoch value.
+				this.validDate = new Date(json.getLong("validDate"));
+			}
+
+			if (!json.isNull("lastFourDigits")) {
+				this.lastFourDigits = json.getString("lastFourDigits");
+			}
+
+			if (!json.isNull("subtype")) {
+				// An unknown subtype name makes valueOf throw IllegalArgumentException, which is
+				// not wrapped in LibraryException.
+				this.subtype = CardType.valueOf(json.getString("subtype"));
+			}
+		}
+		catch (JSONException jex) {
+			throw new LibraryException(jex.getMessage());
+		}
+	}
+
+	@Override
+	public final String getDetails() {
+		return lastFourDigits;
+	}
+
+	@Override
+	public final int getSmallIconRes() {
+		return subtype.smallIconRes;
+	}
+
+	@Override
+	public final int getLargeIconRes() {
+		return subtype.largeIconRes;
+	}
+
+	public final String getLastFourDigits() {
+		return lastFourDigits;
+	}
+	
+	/**
+	 * Equality is by last four digits and subtype, not by fundSourceId, yet hashCode is inherited
+	 * and based on the id. Equal cards can therefore hash differently. A null lastFourDigits or
+	 * subtype on the other card throws.
+	 */
+	public boolean equals(Object o)
+	{
+		if (o instanceof CreditCard)
+		{
+			CreditCard other = (CreditCard) o;
+			return other.lastFourDigits.equals(lastFourDigits) && other.subtype.equals(subtype);
+		}
+		else
+		{
+			return false;
+		}
+	}
+
+	public final CardType getSubtype()
+	{
+		return subtype;
+	}
+
+	public final Date getValidDate() {
+		return validDate;
+	}	
+}

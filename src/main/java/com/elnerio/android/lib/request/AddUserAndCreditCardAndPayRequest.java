@@ -1,0 +1,104 @@
+package com.elnerio.android.lib.request;
+
+import android.content.Context;
+
+import com.elnerio.android.lib.PaymentSession;
+import com.elnerio.android.lib.core.AppUtils;
+import com.elnerio.android.lib.core.LibraryException;
+import com.elnerio.android.lib.core.ResponseParser;
+import com.elnerio.android.lib.core.ServerClient;
+import com.elnerio.android.lib.model.KeyValuePair;
+import com.elnerio.android.lib.model.StoredCreditCard;
+import com.elnerio.android.lib.model.UserInfo;
+
+import java.text.SimpleDateFormat;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * This class makes a credit card storage request and opens a new request
+ * between the user and the server
+ * 
+ * 
+ */
+public final class AddUserAndCreditCardAndPayRequest extends BaseRequest {
+
+	protected final SimpleDateFormat dateFormat = new SimpleDateFormat("MM-yy");
+
+	public AddUserAndCreditCardAndPayRequest(Context context, StoredCreditCard card, double amount,
+			String currencyCode, String trxGuid) {
+		super(context);
+
+		addParam("cardNumber", card.getToken());
+		addParam("cvvNumber", card.getAddress());
+		addParam("expirationDate", dateFormat.format(card.getValidDate()));
+		PaymentSession session = PaymentSession.getInstance();
+
+		UserInfo info = session.getSettings();
+		String city = card.getCity();
+		addParam("userIdNumber", city);
+		info.setUserIdNumber(city);
+
+		info.putAttribute("addressZip", card.getPostalCode());
+
+		String country = card.getCountry();
+		info.putAttribute("email", country);
+		info.setEmailAddress(country);
+		session.setSettings(info);
+		addUserDetails();
+
+		addParam("amount", String.valueOf(amount));
+		addParam("currencyCode", currencyCode);
+
+		addParam("trxGUID", trxGuid);
+		addInvoiceDetails();
+		addDeviceSignature();
+	}
+
+	private KeyValuePair parsePaymentResult() throws LibraryException {
+
+		JSONObject result = ServerClient.getInstance().postToLibrary(params);
+		KeyValuePair returnPair = new KeyValuePair();
+
+		try {
+
+			result = ResponseParser.unwrap(result);
+
+			if (!result.isNull("symmetricKey")) {
+
+				String symmetricKey = result.getString("symmetricKey");
+				AppUtils.setStoredValue(context, AppUtils.PREFS_NAME,
+						"SYMMETRIC_KEY", symmetricKey);
+			}
+
+			if (!result.isNull("paymentId")) {
+
+				String paymentId = result.getString("paymentId");
+				returnPair.setKey(paymentId);
+			}
+
+			if (!result.isNull("paymentToken")) {
+				returnPair.setValue(result.getString("paymentToken"));
+			}
+
+			return returnPair;
+
+		} catch (JSONException e) {
+			throw new LibraryException(e.getMessage());
+		}
+	}
+
+	@Override
+	protected final String getCommandName() {
+
+		return "addUserAndCreditCardAndPay";
+	}
+
+	@Override
+	public final Object execute() throws LibraryException {
+
+		return parsePaymentResult();
+	}
+
+}
