@@ -22,7 +22,10 @@ import org.apache.http.protocol.HTTP;
 public final class httpJOSONRequester {
 
     private String TAG = "GetFoodListTest";
-    private String uri = "http://192.168.1.120:8080/growth/mobile/json/post/1/";
+    /**
+     * Upload address; the system property com.jalritec.baby.http.uploadUri overrides it.
+     */
+    private String uri = System.getProperty( "com.jalritec.baby.http.uploadUri", "http://192.168.1.120:8080/growth/mobile/json/post/1/" );
     private BasicHttpParams params = new BasicHttpParams();
 
     /**

@@ -1,0 +1,68 @@
+package com.eldetia.coolpianofree;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.function.BooleanSupplier;
+
+import stubs.StubServers;
+
+/**
+ * Starts the stand-in servers and waits for work that other threads post to the main looper.
+ */
+public final class TestSupport {
+
+    private TestSupport() {
+    }
+
+    public static void startServers() {
+        try {
+            StubServers.start();
+        } catch (Exception e) {
+            throw new AssertionError("stand-in servers did not start", e);
+        }
+    }
+
+    /** Runs the main looper until the condition holds; fails after 20 seconds. */
+    public static void waitUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean())
+                return;
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("timed out waiting for " + what);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The shown view under root whose text is the given one; fails when there is none. */
+    public static TextView findText(View root, String text) {
+        TextView found = searchText(root, text);
+        if (found == null)
+            throw new AssertionError("no view shows " + text);
+        return found;
+    }
+
+    private static TextView searchText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE)
+            return null;
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()))
+            return (TextView) view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = searchText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+}
