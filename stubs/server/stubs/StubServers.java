@@ -41,6 +41,8 @@ public final class StubServers {
         HOSTS.put("push.example", new PushServer());
         HOSTS.put("files.example", new PushServer.Files());
         HOSTS.put("api.example", new PushServer.InfoReceiver());
+        HOSTS.put("app.checkout.example", new CheckoutServer());
+        HOSTS.put("sandbox.checkout.example", HOSTS.get("app.checkout.example"));
     }
 
     private static HttpServer http;

@@ -27,6 +27,20 @@ public final class TestSupport {
         }
     }
 
+    /** Forgets the checkout library's singletons, as a new process would. */
+    public static void resetCheckout() {
+        try {
+            for (String name : new String[] { "com.elnerio.android.lib.PaymentSession",
+                    "com.elnerio.android.lib.core.ScreenManager", "com.elnerio.android.lib.core.ServerClient" }) {
+                java.lang.reflect.Field instance = Class.forName(name).getDeclaredField("instance");
+                instance.setAccessible(true);
+                instance.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Runs the main looper until the condition holds; fails after 20 seconds. */
     public static void waitUntil(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
@@ -42,6 +56,37 @@ public final class TestSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** The first view of that type under root, depth first; fails when there is none. */
+    public static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root))
+            return type.cast(root);
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                try {
+                    return find(((ViewGroup) root).getChildAt(i), type);
+                } catch (AssertionError notThere) {
+                }
+            }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** The texts of the shown views under root, in layout order. */
+    public static java.util.List<String> texts(View root) {
+        java.util.List<String> texts = new java.util.ArrayList<String>();
+        collectTexts(root, texts);
+        return texts;
+    }
+
+    private static void collectTexts(View view, java.util.List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE)
+            return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+            texts.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                collectTexts(((ViewGroup) view).getChildAt(i), texts);
     }
 
     /** The shown view under root whose text is the given one; fails when there is none. */

@@ -149,10 +149,10 @@ public class CheckoutActivity extends Activity {
         PaymentSession.getInstance().putValue("MANDATORY_PATTERN", getIntent().getBooleanExtra(ZOOZ_REQUIRE_PATTERN, false) || getIntent().getBooleanExtra(MANDATORY_PATTERN, false));
 
         PaymentSession.getInstance().putValue("ZIP_CODE_REQUIRED", getIntent().getBooleanExtra(ZOOZ_REQUIRE_ZIP_CODE, false) || getIntent().getBooleanExtra(ZIP_CODE_REQUIRED, false));
-        // PaymentSession is a shared singleton. The callback, settings and values set here are
-        // what later screens and requests read, so they must be written before onStart starts any
-        // task.
-        PaymentSession.getInstance().setCallback(this);
+        // PaymentSession is a shared singleton. The telephony manager, settings and values set here
+        // are what later screens and requests read, so they must be written before onStart starts
+        // any task.
+        PaymentSession.getInstance().setTelephonyManager(this);
         PaymentSession.getInstance().setSettings(new UserInfo(getIntent().getExtras(), this));
         boolean isSandBox = getIntent().getBooleanExtra(ZOOZ_IS_SANDBOX, false) || getIntent().getBooleanExtra(IS_SANDBOX, false);
         Log.i(TAG, "Is sandbox: " + isSandBox);
@@ -221,7 +221,8 @@ public class CheckoutActivity extends Activity {
             currency = getIntent().getStringExtra(CURRENCY_CODE);
         }
         // showError sets the canceled result and shows a dialog that finishes the activity when
-        // dismissed, but onCreate keeps running and stores the values below.
+        // dismissed; onCreate keeps running and stores the values below, but onStart starts
+        // nothing.
         if (FormatUtil.isEmpty(appKey)) {
             showError("Missing required parameter - ZOOZ_APP_KEY");
         }
@@ -330,10 +331,12 @@ public class CheckoutActivity extends Activity {
     /**
      * Reports an input error to the caller as RESULT_CANCELED with ZOOZ_ERROR_CODE 1 and the
      * message. The result is set before the dialog is shown, so it is already in place when the
-     * dismiss listener finishes the activity.
+     * dismiss listener finishes the activity. FORCE_EXIT keeps onStart from starting the checkout
+     * behind the error.
      */
     public final void showError(String text) {
         Log.e(TAG, text);
+        PaymentSession.getInstance().putValue("FORCE_EXIT", true);
         Intent data = new Intent();
         data.putExtra(ZOOZ_ERROR_CODE, 1);
         data.putExtra(ZOOZ_ERROR_MSG, text);

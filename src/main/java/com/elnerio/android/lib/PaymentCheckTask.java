@@ -27,7 +27,7 @@ final class PaymentCheckTask extends ProgressTask
    */
   protected PaymentCheckTask(CheckoutActivity activity, Context paramContext, int paramInt)
   {
-    super(paramContext, ResourceUtil.getString2(R$string.connecting));
+    super(paramContext, ResourceUtil.getString2(R.string.connecting));
     this.activity = activity;
     this.context = paramContext;
     this.step = paramInt;
@@ -37,8 +37,8 @@ final class PaymentCheckTask extends ProgressTask
   protected final Object runInBackground(Object[] paramArrayOfObject)
     throws LibraryException
   {
-    BaseRequest[] arrayOfBaseRequest = (BaseRequest[])paramArrayOfObject;
-    return (Boolean)arrayOfBaseRequest[0].execute();
+    // Callers pass the request alone or in a BaseRequest array, so the element is cast, not the array.
+    return (Boolean)((BaseRequest)paramArrayOfObject[0]).execute();
   }
 
   @Override

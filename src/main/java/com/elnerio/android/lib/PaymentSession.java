@@ -107,11 +107,11 @@ public class PaymentSession
     this.billingInfo = paramAccountInfo;
   }
 
-  public final void setCallback(CarrierBilling paramCarrierBilling) {
+  public final void setCarrierBilling(CarrierBilling paramCarrierBilling) {
     this.callback = paramCarrierBilling;
   }
 
-  public final void setFundSourceList(PointOfSale paramPointOfSale) {
+  public final void setPointOfSale(PointOfSale paramPointOfSale) {
     this.fundSourceList = paramPointOfSale;
   }
 
@@ -187,7 +187,7 @@ public class PaymentSession
           // Without READ_PHONE_STATE the checkout is flagged to exit, yet an id is still derived
           // below so a value always returns.
           putValue("FORCE_EXIT", Boolean.valueOf(true));
-          ((CheckoutActivity)paramContext).showError(ResourceUtil.getString2(R$string.missing_permission) + "READ_PHONE_STATE" + ResourceUtil.getString2(R$string.missing_premission_instructions));
+          ((CheckoutActivity)paramContext).showError(ResourceUtil.getString2(R.string.missing_permission) + "READ_PHONE_STATE" + ResourceUtil.getString2(R.string.missing_premission_instructions));
         }
       if ((FormatUtil.isEmpty(str1)) || (isTestDeviceId(str1)))
         str1 = Settings.Secure.getString(paramContext.getContentResolver(), "android_id");

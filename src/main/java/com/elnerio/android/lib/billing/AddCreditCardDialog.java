@@ -22,9 +22,9 @@ import android.widget.TextView;
 import com.elnerio.android.lib.R;
 import com.elnerio.android.lib.PaymentSession;
 import com.elnerio.android.lib.view.anim.FlipAnimation;
-import com.elnerio.android.lib.view.date.CalendarDialog;
-import com.elnerio.android.lib.view.date.DateSetListener;
-import com.elnerio.android.lib.view.date.KeyboardListener;
+import com.elnerio.android.lib.dialogs.calendar.CalendarDateSetListener;
+import com.elnerio.android.lib.dialogs.calendar.CalendarDialog;
+import com.elnerio.android.lib.dialogs.calendar.KeyboardListener;
 import com.elnerio.android.lib.core.Analytics2;
 import com.elnerio.android.lib.core.CardValidator;
 import com.elnerio.android.lib.core.DimenUtil;
@@ -76,7 +76,7 @@ public class AddCreditCardDialog extends BaseDialog implements View.OnClickListe
     private String countryCode;
     private KeyboardListener dateSetCallback = new SoftInputFocusCallback(this);
 
-    private DateSetListener dateCancelCallback = new DatePickedCallback(this);
+    private CalendarDateSetListener dateCancelCallback = new DatePickedCallback(this);
 
     private TextWatcher cardNumberWatcher = new CardNumberWatcher(this);
     private TextWatcher expiryWatcher = new CardLengthWatcher(this);
@@ -95,7 +95,7 @@ public class AddCreditCardDialog extends BaseDialog implements View.OnClickListe
         this.editMode = editMode;
         this.creditCard = new StoredCreditCard();
         inputMethodManager = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-        countryCode = PaymentSession.getInstance().getFundSourceList().getCountryCode();
+        countryCode = PaymentSession.getInstance().getFundSourceList().getPosFundTarget();
     }
 
     @Override
@@ -109,7 +109,7 @@ public class AddCreditCardDialog extends BaseDialog implements View.OnClickListe
      * detected type is returned even when it is null or Other, and it is stored on the card only
      * when recognised.
      */
-    private CardType updateCardBrand(String cardNumber) {
+    CardType updateCardBrand(String cardNumber) {
         CardType cardType = CardValidator.detectCardType(cardNumber);
         if (cardType != null && cardType != CardType.Other) {
             cardBrandImage.setImageBitmap(
@@ -120,7 +120,7 @@ public class AddCreditCardDialog extends BaseDialog implements View.OnClickListe
 
             }
             cardBackAnimated = false;
-            creditCard.setCardType(cardType);
+            creditCard.setSubtype(cardType);
         } else {
             cardBrandImage.setImageBitmap(
                     ResourceUtil.getBitmap(R.drawable.card_back));
@@ -223,7 +223,7 @@ public class AddCreditCardDialog extends BaseDialog implements View.OnClickListe
                 String cardNumber = scc.getToken();
                 cardNumberField.setText(cardNumber);
                 updateCardBrand(cardNumber);
-                Date expiration = scc.getExpirationDate();
+                Date expiration = scc.getValidDate();
                 // Date.getYear() is years since 1900. So the field shows, for example, 5/125 for
                 // May 2025, and new Date(year, month, 1) on save gets the same offset back.
                 expiryYear = expiration.getYear();
@@ -559,13 +559,13 @@ public class AddCreditCardDialog extends BaseDialog implements View.OnClickListe
                     if (zipCodeField.getText() != null) {
                         creditCard.setPostalCode(zipCodeField.getText().toString());
                     }
-                    creditCard.setExpirationDate(expDate);
+                    creditCard.setValidDate(expDate);
                     // Validation has already passed, so the number is assumed to have at least 4
                     // characters. For example, 4111111111111111 gives 1111.
                     creditCard.setLastFourDigits(cardNumber.substring(cardNumber.length() - 4, cardNumber.length()));
                     // The card is only staged in the session as pending. Result code 1 tells the
                     // caller to continue with it.
-                    creditCard.setStatus(FundSourceStatus.PENDING);
+                    creditCard.setState(FundSourceStatus.PENDING);
                     PaymentSession.getInstance().putValue("SELECTED_FUND_SOURCE", creditCard);
                     dismissWithResult(1);
                 } else {

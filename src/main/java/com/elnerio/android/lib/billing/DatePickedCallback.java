@@ -2,9 +2,9 @@ package com.elnerio.android.lib.billing;
 
 import java.util.Calendar;
 
-import com.elnerio.android.lib.input.listener.DateSetListener;
+import com.elnerio.android.lib.dialogs.calendar.CalendarDateSetListener;
 
-final class DatePickedCallback implements DateSetListener {
+final class DatePickedCallback implements CalendarDateSetListener {
     final AddCreditCardDialog form;
 
     DatePickedCallback(AddCreditCardDialog form) {

@@ -36,7 +36,7 @@ final class DelayedViewTask extends AsyncTask
     {
       dialog.instructionText.setText(ResourceUtil.getString(R.string.redraw_pattern_text));
       // The redraw overlay unlocks here and again in the else branch below; both calls run for it.
-      dialog.patternView.unlock();
+      dialog.patternView.enableInput();
     }
     // Once saved, the grid stays locked and only the enabled finish button lets the user go on.
     if(view.equals(dialog.savedLayout))
@@ -44,7 +44,7 @@ final class DelayedViewTask extends AsyncTask
     else
     {
       view.setVisibility(4);
-      dialog.patternView.unlock();
+      dialog.patternView.enableInput();
     }
     super.onPostExecute(value);
   }
@@ -55,7 +55,7 @@ final class DelayedViewTask extends AsyncTask
     // Runs on the UI thread before the wait, so the overlay is visible and drawing is blocked for
     // the whole delay.
     view.setVisibility(0);
-    dialog.patternView.lock();
+    dialog.patternView.disableInput();
   }
 
   // The saved message stays visible; every other overlay is shown for two seconds.

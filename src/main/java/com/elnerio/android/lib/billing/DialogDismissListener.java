@@ -16,6 +16,6 @@ final class DialogDismissListener implements DialogInterface.OnDismissListener {
   public final void onDismiss(DialogInterface dialog) {
 
     // Clears the footer's flag on dismiss so another dialog can be shown afterwards.
-    owner.footer.dialogShowing = false;
+    owner.footerView.helpShowing = false;
   }
 }

@@ -27,7 +27,7 @@ final class FooterClickListener implements View.OnClickListener {
     {
       if (!footerView.helpShowing) {
         footerView.helpShowing = true;
-        AboutDialog localAboutDialog = new AboutDialog();
+        WhatIsZooZDialog localAboutDialog = new WhatIsZooZDialog();
         localAboutDialog.setOnDismissListener(new DialogDismissListener(this));
         localAboutDialog.show();
       }

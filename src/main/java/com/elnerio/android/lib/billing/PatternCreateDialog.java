@@ -15,7 +15,7 @@ import com.elnerio.android.lib.request.BaseRequest;
 import com.elnerio.android.lib.ui.widget.DividerView;
 import com.elnerio.android.lib.ui.widget.InfoIconDrawable;
 import com.elnerio.android.lib.ui.widget.ThemedButton;
-import com.elnerio.android.lib.util.Analytics;
+import com.elnerio.android.lib.core.Analytics2;
 import com.elnerio.android.lib.core.DimenUtil;
 import com.elnerio.android.lib.core.FormatUtil;
 import com.elnerio.android.lib.core.ResourceUtil;
@@ -55,7 +55,7 @@ public final class PatternCreateDialog extends BaseDialog implements View.OnClic
   {
     view.removeCallbacks(resetRunnable);
     Runnable runnable = resetRunnable;
-    PatternView.stopAll();
+    PatternView.getClearDelay();
     view.postDelayed(runnable, 2000L);
   }
 
@@ -228,11 +228,11 @@ public final class PatternCreateDialog extends BaseDialog implements View.OnClic
     switch(view.getId())
     {
     case 31:
-      Analytics.trackClick("PatternCreateDialog", "btn_Pattern_Create_Help");
+      Analytics2.trackClick("PatternCreateDialog", "btn_Pattern_Create_Help");
       (new MessageDialog(getContext(), ResourceUtil.getString(R.string.pattern_create_help_title), ResourceUtil.getString(R.string.pattern_create_help_text), true, null)).show();
       break;
     case 32:
-      Analytics.trackClick("PatternCreateDialog", "btn_Exit");
+      Analytics2.trackClick("PatternCreateDialog", "btn_Exit");
       // The listener is set only on this path, so closing through Finish is what leaves the screen
       // flow; the flow exits after the dialog is fully gone.
       setOnDismissListener(new DismissListener(this));
@@ -276,8 +276,8 @@ public final class PatternCreateDialog extends BaseDialog implements View.OnClic
     PatternView view = patternView;
     // The minimum length is read here, not in createContentView, so any current value is picked up
     // each time the dialog is reset.
-    minLength = PatternView.getMinLength();
-    patternView.setListener(this);
+    minLength = PatternView.getMinPatternSize();
+    patternView.setFeedbackListener(this);
   }
 
   /**
@@ -289,7 +289,7 @@ public final class PatternCreateDialog extends BaseDialog implements View.OnClic
   {
     if(list.size() < minLength)
     {
-      patternView.setState(FeedbackState.Wrong);
+      patternView.setFeedbackState(FeedbackState.Wrong);
       scheduleReset(patternView);
       incorrectText.setText(ResourceUtil.getString(R.string.pattern_short));
       (new DelayedViewTask(this, incorrectLayout)).execute(new Void[0]);
@@ -301,11 +301,11 @@ public final class PatternCreateDialog extends BaseDialog implements View.OnClic
       // The first drawing is remembered; the second one must match it before the pin is saved.
       if(FormatUtil.isEmpty(firstPattern))
       {
-        firstPattern = PatternView.toKey(pattern);
+        firstPattern = PatternView.patternToString(pattern);
         (new DelayedViewTask(this, redrawLayout)).execute(new Void[0]);
       } else
       {
-        secondPattern = PatternView.toKey(pattern);
+        secondPattern = PatternView.patternToString(pattern);
         // On a mismatch the first key is kept, so the user redraws only the confirmation, not both
         // drawings.
         if(secondPattern.equals(firstPattern))
@@ -315,7 +315,7 @@ public final class PatternCreateDialog extends BaseDialog implements View.OnClic
           });
         } else
         {
-          patternView.setState(FeedbackState.Wrong);
+          patternView.setFeedbackState(FeedbackState.Wrong);
           scheduleReset(patternView);
           incorrectText.setText(ResourceUtil.getString(R.string.incorrect_pattern_text));
           (new DelayedViewTask(this, incorrectLayout)).execute(new Void[0]);

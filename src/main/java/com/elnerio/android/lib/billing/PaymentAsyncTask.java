@@ -30,7 +30,7 @@ final class PaymentAsyncTask extends ProgressTask {
     }
 
     @Override
-    protected final Object doInBackground2(Object[] params) throws LibraryException {
+    protected final Object runInBackground(Object[] params) throws LibraryException {
         String str = null;
         // The billing country name picks the request language code, and any other country falls
         // back to EN. An empty or missing country leaves the language null.

@@ -28,7 +28,7 @@ final class PaymentOptionListener implements RadioGroup.OnCheckedChangeListener 
 					break;
 					
 				case 91:
-					(new PaypalInitTask(dialog, dialog.getContext())).execute();
+					(new PayPalInitTask(dialog, dialog.getContext())).execute();
 					break;
 					
 				case 90:

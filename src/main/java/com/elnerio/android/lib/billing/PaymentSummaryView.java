@@ -51,7 +51,7 @@ public final class PaymentSummaryView extends LinearLayout {
     final ImageView iconView = new ImageView(getContext());
     // The icon comes from the session's fund source list, so that list must be loaded before this
     // view is built.
-    final BitmapDrawable drawable = new BitmapDrawable(DimenUtil.toBitmap(PaymentSession.getInstance().getFundSourceList().getIcon()));
+    final BitmapDrawable drawable = new BitmapDrawable(DimenUtil.toBitmap(PaymentSession.getInstance().getFundSourceList().getSmallLogo()));
     iconView.setImageDrawable(drawable);
     LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams(DimenUtil.dipToPixels(60), DimenUtil.dipToPixels(60));
     imageParams.gravity = Gravity.CENTER_VERTICAL;
@@ -66,7 +66,7 @@ public final class PaymentSummaryView extends LinearLayout {
     
     // merchant title
     final TextView titleView = new TextView(getContext());
-    titleView.setText(PaymentSession.getInstance().getFundSourceList().getTitle());
+    titleView.setText(PaymentSession.getInstance().getFundSourceList().getAppName());
     titleView.setTextColor(0xff221f1f);
     titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
     titleView.setTypeface(Typeface.DEFAULT_BOLD);
@@ -88,7 +88,7 @@ public final class PaymentSummaryView extends LinearLayout {
         fundSource instanceof CarrierBilling) {
       
       amount = cb.getAmount();
-      currencyCode = cb.getCurrencyCode();
+      currencyCode = cb.getCurrency();
     }
     else {
       
@@ -123,12 +123,12 @@ public final class PaymentSummaryView extends LinearLayout {
       if (period == 1) {
         
         // "<amount> per <period type>"
-        amountString += " per " + paymentState.getPeriodType().name();
+        amountString += " per " + paymentState.getPeriodUnit().name();
       }
       else {
         
         // "<amount> every <period> <period type>s"
-        amountString += " every " + period + " " + paymentState.getPeriodType().name() + "s";
+        amountString += " every " + period + " " + paymentState.getPeriodUnit().name() + "s";
       }
       // The trailing comma runs on into the "ends ..." line added below.
       amountString += ",";

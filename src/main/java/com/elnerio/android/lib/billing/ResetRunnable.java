@@ -10,7 +10,7 @@ final class ResetRunnable
   @Override
   public final void run()
   {
-    dialog.patternView.clear();
+    dialog.patternView.clearPattern();
   }
 
   final PatternCreateDialog dialog;

@@ -53,7 +53,7 @@ final class SavePinTask extends ProgressTask
   {
     // The green state is set before the progress indicator starts, so the grid confirms the match
     // while the request runs.
-    dialog.patternView.setState(FeedbackState.Correct);
+    dialog.patternView.setFeedbackState(FeedbackState.Correct);
     super.onPreExecute();
   }
 

@@ -2,7 +2,7 @@ package com.elnerio.android.lib.billing;
 
 import android.view.inputmethod.InputMethodManager;
 
-import com.elnerio.android.lib.input.listener.KeyboardListener;
+import com.elnerio.android.lib.dialogs.calendar.KeyboardListener;
 
 final class SoftInputFocusCallback implements KeyboardListener {
         final AddCreditCardDialog form;
@@ -12,7 +12,7 @@ final class SoftInputFocusCallback implements KeyboardListener {
         }
 
         @Override
-        public void onKeyboardChanged() {
+        public void toggleKeyboard() {
             // This toggles the keyboard first. Focus is requested afterwards so it lands on the
             // card number once the keyboard is up.
             form.inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);

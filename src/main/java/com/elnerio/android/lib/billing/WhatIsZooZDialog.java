@@ -58,7 +58,7 @@ public final class WhatIsZooZDialog extends BaseDialog {
         wv.setWebViewClient(new ErrorWebViewClient(this, activity));
 
         // JavaScript is enabled above so the loaded page can run its scripts.
-        wv.loadUrl(ServerClient.getInstance().getWhatsZoozUrl());
+        wv.loadUrl(ServerClient.getInstance().getAboutPageUrl());
         // The WebView gets a fixed height of 360dp so the close button below it always stays
         // visible.
         layout.addView(wv, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DimenUtil.dp(360)));

@@ -30,7 +30,7 @@ public final class DialogTask extends ProgressTask
     {
         // Runs only the first request; its result is cast to Void, so anything other than null
         // throws ClassCastException.
-        return (Void) ((com.elnerio.android.lib.request.BaseRequest[]) requests)[0].execute();
+        return (Void) ((com.elnerio.android.lib.request.BaseRequest) requests[0]).execute();
     }
 
     @Override

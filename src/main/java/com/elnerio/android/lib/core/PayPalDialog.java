@@ -51,7 +51,7 @@ public class PayPalDialog extends ProgressTask {
 		// PayPal is initialised once per process; later runs reuse the instance and keep its first
 		// language.
 		if (pp == null){
-			String ppAppId = PaymentSession.getInstance().getConfig().getValue("PAYPAL_APPLICATION_ID");
+			String ppAppId = PaymentSession.getInstance().getConfig().lookup("PAYPAL_APPLICATION_ID");
 			int server = PayPal.ENV_LIVE;
 			// Only this exact application id selects the PayPal sandbox; every other id goes live.
 			if ("<PAYPAL_SANDBOX_APP_ID>".equals(ppAppId)){

@@ -217,6 +217,11 @@ public class ResourceUtil
         return result;
     }
 
+    public static String getString(int id)
+    {
+        return getString2(id);
+    }
+
     /**
      * The context must be an Activity, or the cast throws ClassCastException; it is kept for the
      * lifetime of the singleton.

@@ -67,7 +67,7 @@ public final class ServerClient {
 	/**
 	 * Posts the request to the server and returns the response as JSON
 	 */
-	private JSONObject postRequest(List requestParams,HttpPost post) {
+	private JSONObject postRequest(List requestParams,HttpPost post) throws LibraryException {
 		Log.d(CheckoutActivity.TAG, "Post to AcmePay server...");
 		JSONObject res = null;
 		try {
@@ -153,7 +153,7 @@ public final class ServerClient {
 		return bmImg;
 	}
 	
-	public final JSONObject postToLibrary(List requestParams) {
+	public final JSONObject postToLibrary(List requestParams) throws LibraryException {
 		// The same HttpPost is reused, so headers set here persist across calls; the app key is
 		// read fresh from the session each time.
 		libraryPost.setHeader("ZooZUniqueID", uniqueId);
@@ -162,7 +162,7 @@ public final class ServerClient {
 		return postRequest(requestParams, libraryPost);
 	}
 	
-	public final JSONObject postSecured(List requestParams, String appKey,String udid) {
+	public final JSONObject postSecured(List requestParams, String appKey,String udid) throws LibraryException {
 		// Secured posts take the app key and device id from the caller instead of from the
 		// session.
 		securedPost.setHeader("ZooZUDID", udid);

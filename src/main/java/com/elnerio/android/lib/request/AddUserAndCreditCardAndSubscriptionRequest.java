@@ -47,8 +47,8 @@ public final class AddUserAndCreditCardAndSubscriptionRequest extends BaseReques
 		addParam("currencyCode", currencyCode);
 
 		PaymentState state = session.getPaymentState();
-		addParam("periodNumber", String.valueOf(state.getPeriodNumber()));
-		addParam("period", state.getPeriod().name());
+		addParam("periodNumber", String.valueOf(state.getPeriodCount()));
+		addParam("period", state.getPeriodUnit().name());
 		addParam("recurring", String.valueOf(state.isRecurring()));
 
 		addParam("trxGUID", trxGuid);

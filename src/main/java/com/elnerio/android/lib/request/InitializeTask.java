@@ -79,7 +79,7 @@ public final class InitializeTask extends BaseRequest {
                 accountInfo.parseJson((JSONObject) jsonObject.get("account"));
 
                 // Set paymentSession account info
-                PaymentSession.getInstance().setAccountInfo(accountInfo);
+                PaymentSession.getInstance().setBillingInfo(accountInfo);
             }
 
             // Parse user pin (if necessary)
@@ -98,7 +98,7 @@ public final class InitializeTask extends BaseRequest {
                 // Replaces the whole system variable map rather than merging into it.
                 JsonStringMap jsonStringMap = new JsonStringMap();
                 jsonStringMap.loadJson(varsObject);
-                PaymentSession.getInstance().setSystemVariables(jsonStringMap);
+                PaymentSession.getInstance().setConfig(jsonStringMap);
             }
 
             // See if user has used this device b4:
@@ -137,7 +137,7 @@ public final class InitializeTask extends BaseRequest {
                             break;
                         case PayPal:
                             fundSource = new PayPalFundSource();
-                            fundSource.setStatus(FundSourceStatus.APPROVED);
+                            fundSource.setState(FundSourceStatus.APPROVED);
                             break;
                         default:
                             // Skips this entry without touching the list; continue applies to the
@@ -147,7 +147,7 @@ public final class InitializeTask extends BaseRequest {
 
                     // Every kept entry starts APPROVED; parseJson runs afterwards and may
                     // overwrite the status.
-                    fundSource.setStatus(FundSourceStatus.APPROVED);
+                    fundSource.setState(FundSourceStatus.APPROVED);
 
                     // Parse fund source from json object.
                     fundSource.parseJson(jsonArray.getJSONObject(arrayCount));

@@ -1,0 +1,28 @@
+package com.elnerio.android.lib.billing;
+
+import android.text.InputType;
+import android.text.method.NumberKeyListener;
+
+/**
+ * Lets only digits into the card number, CVV and owner ID fields.
+ */
+final class NumericKeyListener extends NumberKeyListener {
+
+    private static final char[] DIGITS = "0123456789".toCharArray();
+
+    /**
+     * The form and the unused byte only say which dialog the listener serves.
+     */
+    NumericKeyListener(AddCreditCardDialog form, byte unused) {
+    }
+
+    @Override
+    protected char[] getAcceptedChars() {
+        return DIGITS;
+    }
+
+    @Override
+    public int getInputType() {
+        return InputType.TYPE_CLASS_NUMBER;
+    }
+}
