@@ -1,6 +1,7 @@
 package stubs;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
@@ -45,6 +46,29 @@ public class CheckoutServer implements HttpHandler {
         public String pinHash;
         public final List<JsonObject> fundSources = new ArrayList<JsonObject>();
         public final Map<String, String> user = new LinkedHashMap<String, String>();
+    }
+
+    /**
+     * The device with that udid: a known one, else a preset of stubs/data/checkout/devices.json (a
+     * device that paid and was remembered before), else null.
+     */
+    static Device device(String udid) throws Exception {
+        Device device = DEVICES.get(udid);
+        JsonObject presets = JsonParser.parseString(new String(StubServers.readFile(
+                new File(StubServers.DATA, "checkout/devices.json")), StandardCharsets.UTF_8)).getAsJsonObject();
+        if (device != null || udid == null || !presets.has(udid))
+            return device;
+        JsonObject preset = presets.getAsJsonObject(udid);
+        device = new Device();
+        device.symmetricKey = preset.get("symmetricKey").getAsString();
+        if (preset.has("pattern"))
+            device.pinHash = sha1Base64(preset.get("pattern").getAsString());
+        for (Map.Entry<String, JsonElement> detail : preset.getAsJsonObject("user").entrySet())
+            device.user.put(detail.getKey(), detail.getValue().getAsString());
+        for (JsonElement source : preset.getAsJsonArray("fundSources"))
+            device.fundSources.add(source.getAsJsonObject());
+        DEVICES.put(udid, device);
+        return device;
     }
 
     /** Each command received: its name first, then its parameters (a repeated one joined by ","). */
@@ -148,12 +172,12 @@ public class CheckoutServer implements HttpHandler {
             String udidHeader) throws Exception {
         String cmd = p.get("cmd");
         String udid = p.get("udid");
-        Device device = DEVICES.get(udid);
+        Device device = device(udid);
         JsonObject app;
         if (secured) {
             // The secured servlet knows the device by its udid and the app by the app key the
             // device encrypted with its symmetric key.
-            device = DEVICES.get(udidHeader);
+            device = device(udidHeader);
             if (device == null || device.symmetricKey == null)
                 throw new Refused("Unknown device");
             app = app(decrypt(appKeyHeader, device.symmetricKey));
@@ -185,23 +209,23 @@ public class CheckoutServer implements HttpHandler {
                 return result;
             case "addUserAndCreditCardAndPay":
             case "addUserAndCreditCardAndSubscription":
-                requirePayment(p);
+                requirePayment(p, false);
                 device = newDevice(udid, signatures, result);
                 addCard(device, p.get("cardNumber"), p);
                 return paid(result);
             case "addCreditCardAndPay":
-                requirePayment(p);
+                requirePayment(p, false);
                 addCard(device, decrypt(p.get("cardNumber"), device.symmetricKey), p);
                 checkPin(device, p);
                 return paid(result);
             case "doPay":
-                requirePayment(p);
+                requirePayment(p, false);
                 checkPin(device, p);
                 if (fundSource(device, p.get("fundSourceId")) == null)
                     throw new Refused("Unknown fund source");
                 return paid(result);
             case "getPaymentStatusForCarrierBilling":
-                requirePayment(p);
+                requirePayment(p, true);
                 if (device == null)
                     newDevice(udid, signatures, result);
                 return paid(result);
@@ -245,10 +269,11 @@ public class CheckoutServer implements HttpHandler {
         result.add("fundSources", sources);
     }
 
-    private static void requirePayment(Map<String, String> p) throws Refused {
+    /** A payment of the request's amount, or of the carrier's price when carrier is set. */
+    private static void requirePayment(Map<String, String> p, boolean carrier) throws Refused {
         if (!approve)
             throw new Refused(UNPAID);
-        if (p.get("amount") == null || p.get("currencyCode") == null || p.get("trxGUID") == null)
+        if (p.get("trxGUID") == null || !carrier && (p.get("amount") == null || p.get("currencyCode") == null))
             throw new Refused("Missing amount, currency or transaction");
     }
 

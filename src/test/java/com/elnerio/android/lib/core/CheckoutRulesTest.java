@@ -77,4 +77,54 @@ public class CheckoutRulesTest {
         JSONObject bare = new JSONObject("{\"posId\":7,\"ResponseObject\":null}");
         assertSame(bare, ResponseParser.unwrap(bare));
     }
+
+    @Test
+    public void theSymmetricKeyIsOneValueUnderEveryStoreName() {
+        android.content.Context context = org.robolectric.RuntimeEnvironment.getApplication();
+        AppUtils.saveSecureValue(context, AppUtils.SECRET_PREFS, "SYMMETRIC_KEY", "k1");
+        assertEquals("k1", AppUtils.getStoredValue(context, AppUtils.PREFS_NAME, "SYMMETRIC_KEY"));
+        assertEquals("k1", AppUtils.getSecureValue(context, AppUtils.keyStoreName, "SYMMETRIC_KEY"));
+        AppUtils.setStoredValue(context, AppUtils.PREFS_NAME, "SYMMETRIC_KEY", "k2");
+        assertEquals("k2", AppUtils.getSecureValue(context, AppUtils.secretKey, "SYMMETRIC_KEY"));
+        AppUtils.storeValue(context, AppUtils.DEFAULT_VALUE);
+        assertTrue(FormatUtil.isEmpty(AppUtils.getSecureValue(context, AppUtils.keyStoreName, "SYMMETRIC_KEY")));
+        assertEquals(AppUtils.createDeviceId(context), AppUtils.createDeviceId(context));
+    }
+
+    @Test
+    public void aPatternIsReadInDrawingOrderWithTheNodesPassedOver() {
+        com.elnerio.android.lib.view.pattern.PatternView view =
+                new com.elnerio.android.lib.view.pattern.PatternView(org.robolectric.RuntimeEnvironment.getApplication());
+        view.layout(0, 0, 300, 300);
+        final java.util.List<java.util.List> drawn = new java.util.ArrayList<java.util.List>();
+        view.setFeedbackListener(new com.elnerio.android.lib.ui.feedback.FeedbackListener() {
+            public void onCorrect() {
+            }
+
+            public void onWrong() {
+            }
+
+            public void showItems(java.util.List items) {
+                drawn.add(items);
+            }
+        });
+        stroke(view, 1, 3, 9, 3, 7);
+        assertEquals("a node is taken once; the one passed over is taken too", java.util.Arrays.asList(1, 2, 3, 6, 9, 8, 7), drawn.get(0));
+        assertEquals("1236987", com.elnerio.android.lib.view.pattern.PatternView.patternToString(drawn.get(0)));
+        view.disableInput();
+        stroke(view, 4, 5, 6, 2);
+        assertEquals(1, drawn.size());
+        view.enableInput();
+        stroke(view, 4, 5);
+        assertEquals(java.util.Arrays.asList(4, 5), drawn.get(1));
+        assertEquals(4, com.elnerio.android.lib.view.pattern.PatternView.getMinPatternSize());
+    }
+
+    private static void stroke(android.view.View view, int... nodes) {
+        for (int i = 0; i < nodes.length; i++) {
+            float x = ((nodes[i] - 1) % 3 + 0.5f) * 100, y = ((nodes[i] - 1) / 3 + 0.5f) * 100;
+            view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, i == 0 ? 0 : 2, x, y, 0));
+        }
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, 1, 0, 0, 0));
+    }
 }
