@@ -43,6 +43,7 @@ public final class StubServers {
         HOSTS.put("api.example", new PushServer.InfoReceiver());
         HOSTS.put("app.checkout.example", new CheckoutServer());
         HOSTS.put("sandbox.checkout.example", HOSTS.get("app.checkout.example"));
+        HOSTS.put("www.shopvendor.example", new StoreServer());
     }
 
     private static HttpServer http;

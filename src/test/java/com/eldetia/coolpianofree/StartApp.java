@@ -1,6 +1,7 @@
 package com.eldetia.coolpianofree;
 
 import static com.eldetia.coolpianofree.TestSupport.waitUntil;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -11,6 +12,8 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import com.norvetec.views.ProductListActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -25,7 +28,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The app's start (README): runs MainActivity under Robolectric, the host here, with the stand-in
- * servers up; prints what each screen shows and saves a PNG of it under target/screens.
+ * servers up; prints what each screen shows and saves a PNG of it under target/screens: the start,
+ * the list of other apps and the shop.
  * Run it with: mvn -q test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +48,12 @@ public class StartApp {
         waitUntil("the app list", () -> ((ViewGroup) content).getChildCount() == 2
                 && ((AdapterView<?>) ((ViewGroup) content).getChildAt(0)).getChildCount() > 0);
         show("more-apps", moreApps.getWindow().getDecorView());
+        moreApps.dismiss();
+
+        TestSupport.findText(main.getWindow().getDecorView(), "Shop").performClick();
+        waitUntil("the shop", () -> shadowOf(main).peekNextStartedActivity() != null);
+        Activity shop = Robolectric.buildActivity(ProductListActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        show("shop", shop.getWindow().getDecorView());
     }
 
     private static void show(String name, View root) throws IOException {
@@ -66,7 +76,7 @@ public class StartApp {
         if (view.getVisibility() != View.VISIBLE)
             return;
         if (view instanceof TextView && ((TextView) view).getText().length() > 0)
-            System.out.println(indent + view.getClass().getSimpleName() + ": " + ((TextView) view).getText());
+            System.out.println(indent + (view instanceof android.widget.Button ? "Button: " : "Text: ") + ((TextView) view).getText());
         else if (view instanceof ImageView && ((ImageView) view).getDrawable() != null)
             System.out.println(indent + "[image " + ((ImageView) view).getDrawable().getIntrinsicWidth() + "x"
                     + ((ImageView) view).getDrawable().getIntrinsicHeight() + "]");

@@ -78,13 +78,24 @@ public class CheckoutFlowsTest {
 
     /** A new user's paid card checkout, up to the thank-you screen. */
     static CheckoutActivity payAsNewUser() {
-        CheckoutActivity activity = start(purchase(APP_KEY, 12.5, "USD", "ann@example.com"));
+        return payByCard(purchase(APP_KEY, 12.5, "USD", "ann@example.com"));
+    }
+
+    /** A paid card checkout of a new user started with these extras, up to the thank-you screen. */
+    public static CheckoutActivity payByCard(Intent checkout) {
+        CheckoutActivity activity = start(checkout);
         fillCard("4111111111111111", "123").nextButton.performClick();
         idle();
         CheckoutServer.approvePayments(true);
         pay((PayDialog) ShadowDialog.getLatestDialog());
         assertEquals(4, ScreenManager.getInstance().getCurrentStep());
         return activity;
+    }
+
+    /** Closes the thank-you screen, which ends the checkout. */
+    public static void closeThanks() {
+        ScreenManager.getInstance().getStepFour().closeButton.performClick();
+        idle();
     }
 
     /** The device that paid before: the checkout's stored key and device id, the server's sources. */

@@ -65,7 +65,7 @@ public class CheckoutTest {
                 .putExtra("com.elnerio.android.lib.ZOOZ_USER_EMAIL", email);
     }
 
-    static CheckoutActivity start(Intent intent) {
+    public static CheckoutActivity start(Intent intent) {
         CheckoutActivity activity = Robolectric.buildActivity(CheckoutActivity.class, intent).setup().get();
         waitUntil("the first screen", () -> ScreenManager.getInstance().getCurrentStep() > 0
                 || activity.isFinishing() || errorShown() != null);
@@ -78,7 +78,7 @@ public class CheckoutTest {
         return dialog instanceof MessageDialog && dialog.isShowing() ? (MessageDialog) dialog : null;
     }
 
-    static String closeError() {
+    public static String closeError() {
         MessageDialog error = errorShown();
         String message = texts(error.getWindow().getDecorView()).toString();
         error.dismiss();
