@@ -27,8 +27,12 @@ public final class TestSupport {
         }
     }
 
-    /** Forgets the checkout library's singletons, as a new process would. */
+    /**
+     * Forgets the checkout library's singletons, as a new process would, and sets the checkout
+     * stand-in back to unpaid.
+     */
     public static void resetCheckout() {
+        stubs.CheckoutServer.approvePayments(false);
         try {
             for (String name : new String[] { "com.elnerio.android.lib.PaymentSession",
                     "com.elnerio.android.lib.core.ScreenManager", "com.elnerio.android.lib.core.ServerClient" }) {

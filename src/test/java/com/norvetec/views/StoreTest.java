@@ -73,7 +73,6 @@ public class StoreTest {
     @After
     public void tearDown() {
         StoreServer.releaseProducts();
-        CheckoutServer.approvePayments(false);
     }
 
     static void idle() {

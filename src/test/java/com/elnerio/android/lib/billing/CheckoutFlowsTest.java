@@ -28,7 +28,6 @@ import com.elnerio.android.lib.core.AppUtils;
 import com.elnerio.android.lib.core.ScreenManager;
 import com.elnerio.android.lib.view.pattern.PatternView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,12 +49,6 @@ public class CheckoutFlowsTest {
     public void setUp() {
         TestSupport.startServers();
         TestSupport.resetCheckout();
-        CheckoutServer.approvePayments(false);
-    }
-
-    @After
-    public void tearDown() {
-        CheckoutServer.approvePayments(false);
     }
 
     static void idle() {
@@ -261,8 +254,7 @@ public class CheckoutFlowsTest {
         CheckoutServer.approvePayments(true);
         pay(payScreen());
         assertEquals("603", CheckoutServer.lastCommand("doPay").get("fundSourceId"));
-        ScreenManager.getInstance().getStepFour().closeButton.performClick();
-        idle();
+        closeThanks();
         finishesPaid(activity, "PayPal", "PayPal");
     }
 
@@ -312,6 +304,7 @@ public class CheckoutFlowsTest {
         answerPayPal(activity, Activity.RESULT_OK, null);
         String added = CheckoutServer.lastCommand("addPayPal").get("cmd");
         assertEquals("addPayPal", added);
+        CheckoutServer.approvePayments(true);
         pay(payScreen());
         java.util.List<com.google.gson.JsonObject> sources = CheckoutServer.DEVICES.get("returning-device-sources").fundSources;
         assertEquals(sources.get(sources.size() - 1).get("fundSourceId").getAsString(), CheckoutServer.lastCommand("doPay").get("fundSourceId"));
@@ -344,8 +337,7 @@ public class CheckoutFlowsTest {
         assertEquals("4242", sms.getDestinationAddress());
         assertEquals("PIANO " + status.get("udid") + "||7||" + status.get("trxGUID"), sms.getText());
         assertEquals(4, ScreenManager.getInstance().getCurrentStep());
-        ScreenManager.getInstance().getStepFour().closeButton.performClick();
-        idle();
+        closeThanks();
         finishesPaid(activity, "Orange", "");
     }
 

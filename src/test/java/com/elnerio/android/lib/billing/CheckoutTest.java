@@ -23,7 +23,6 @@ import com.elnerio.android.lib.dialogs.calendar.CalendarDialog;
 import java.util.Calendar;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,12 +46,6 @@ public class CheckoutTest {
     public void setUp() {
         TestSupport.startServers();
         TestSupport.resetCheckout();
-        CheckoutServer.approvePayments(false);
-    }
-
-    @After
-    public void tearDown() {
-        CheckoutServer.approvePayments(false);
     }
 
     /** The extras ProductPurchaseActivity.showZoozDialog puts. */
