@@ -9,7 +9,6 @@ import com.sun.net.httpserver.HttpHandler;
 
 import java.io.File;
 import java.io.IOException;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
@@ -124,16 +123,13 @@ public class CheckoutServer implements HttpHandler {
             StubServers.reply(exchange, 404, "text/plain", "not found");
             return;
         }
-        Map<String, List<String>> params = form(new String(StubServers.readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
-        Map<String, String> command = new LinkedHashMap<String, String>();
-        for (Map.Entry<String, List<String>> param : params.entrySet())
-            command.put(param.getKey(), String.join(",", param.getValue()));
+        Map<String, String> command = StubServers.params(new String(StubServers.readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
         COMMANDS.add(command);
         JsonObject reply = new JsonObject();
         try {
             JsonObject result;
             synchronized (CheckoutServer.class) {
-                result = run(command, params, secured, exchange.getRequestHeaders().getFirst("ZooZAppKey"),
+                result = run(command, secured, exchange.getRequestHeaders().getFirst("ZooZAppKey"),
                         exchange.getRequestHeaders().getFirst("ZooZUDID"));
             }
             reply.addProperty("ResponseStatus", 0);
@@ -149,17 +145,6 @@ public class CheckoutServer implements HttpHandler {
         StubServers.reply(exchange, 200, "application/json", reply.toString());
     }
 
-    private static Map<String, List<String>> form(String body) throws IOException {
-        Map<String, List<String>> params = new LinkedHashMap<String, List<String>>();
-        for (String pair : body.isEmpty() ? new String[0] : body.split("&")) {
-            int eq = pair.indexOf('=');
-            String name = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
-            String value = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8");
-            params.computeIfAbsent(name, k -> new ArrayList<String>()).add(value);
-        }
-        return params;
-    }
-
     private static JsonObject app(String appKey) throws Exception {
         JsonObject apps = JsonParser.parseString(new String(StubServers.readFile(
                 new File(StubServers.DATA, "checkout/apps.json")), StandardCharsets.UTF_8)).getAsJsonObject();
@@ -168,7 +153,7 @@ public class CheckoutServer implements HttpHandler {
         return apps.getAsJsonObject(appKey);
     }
 
-    private JsonObject run(Map<String, String> p, Map<String, List<String>> all, boolean secured, String appKeyHeader,
+    private JsonObject run(Map<String, String> p, boolean secured, String appKeyHeader,
             String udidHeader) throws Exception {
         String cmd = p.get("cmd");
         String udid = p.get("udid");
@@ -184,7 +169,8 @@ public class CheckoutServer implements HttpHandler {
         } else {
             app = app(appKeyHeader);
         }
-        List<String> signatures = all.containsKey("deviceSignature") ? all.get("deviceSignature") : Collections.<String>emptyList();
+        List<String> signatures = p.containsKey("deviceSignature") ? Arrays.asList(p.get("deviceSignature").split(","))
+                : Collections.<String>emptyList();
         JsonObject result = new JsonObject();
         switch (cmd) {
             case "initialize": {

@@ -142,7 +142,7 @@ public final class StubServers {
         }
     }
 
-    /** The request's query (and, for a form post, body) parameters; a repeated one keeps its last value. */
+    /** The parameters of a query or form body; the values of a repeated one are joined by ",". */
     static Map<String, String> params(String encoded) throws IOException {
         Map<String, String> params = new LinkedHashMap<String, String>();
         if (encoded == null || encoded.isEmpty())
@@ -150,7 +150,8 @@ public final class StubServers {
         for (String pair : encoded.split("&")) {
             int eq = pair.indexOf('=');
             String name = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
-            params.put(name, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            String value = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8");
+            params.merge(name, value, (first, next) -> first + "," + next);
         }
         return params;
     }
