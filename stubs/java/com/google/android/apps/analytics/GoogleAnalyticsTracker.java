@@ -35,14 +35,4 @@ public class GoogleAnalyticsTracker {
     public void trackEvent(String category, String action, String label, int value) {
         hits.add("event " + category + " " + action + " " + label + " " + value);
     }
-
-    /** The session's account, null when none runs. */
-    public String getAccountId() {
-        return accountId;
-    }
-
-    /** The hits given so far. */
-    public List<String> getHits() {
-        return hits;
-    }
 }
