@@ -289,7 +289,8 @@ public class CheckoutServer implements HttpHandler {
         card.addProperty("fundSourceType", "CreditCard");
         card.addProperty("fundSourceId", ++nextId);
         card.addProperty("lastFourDigits", number.substring(number.length() - 4));
-        card.addProperty("subtype", number.startsWith("4") ? "VISA" : number.matches("5[1-5].*") ? "MasterCard"
+        card.addProperty("subtype", number.startsWith("4") ? "VISA"
+                : number.matches("(5[1-5]|222[1-9]|22[3-9]\\d|2[3-6]\\d\\d|27[01]\\d|2720).*") ? "MasterCard"
                 : number.matches("3[47].*") ? "AmericanExpress" : "Other");
         card.addProperty("validDate", new SimpleDateFormat("MM-yy").parse(p.get("expirationDate")).getTime());
         device.fundSources.add(card);

@@ -46,7 +46,9 @@ public class MainActivity extends Activity implements INorveTecDelegate {
         shop.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                NorveTec.getInstance(MainActivity.this, MainActivity.this).showShop();
+                NorveTec shop = NorveTec.getInstance(MainActivity.this, MainActivity.this);
+                shop.setTitle(getString(R.string.shop_title));
+                shop.showShop();
             }
         });
         layout.addView(shop);

@@ -203,6 +203,7 @@ public class StoreTest {
     @Test
     public void theListShowsTheProductsAndATapOpensThatProductsForm() {
         ProductListActivity list = openList();
+        assertEquals(list.getString(R.string.shop_title), ((TextView) list.findViewById(R.id.title_bar_title)).getText().toString());
         ListView products = (ListView) list.findViewById(R.id.product_list);
         android.view.View second = products.getAdapter().getView(1, null, products);
         assertEquals("Cool Piano T-shirt", ((TextView) second.findViewById(R.id.product_list_item_title)).getText().toString());
