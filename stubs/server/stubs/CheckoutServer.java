@@ -10,6 +10,7 @@ import com.sun.net.httpserver.HttpHandler;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
@@ -53,10 +54,12 @@ public class CheckoutServer implements HttpHandler {
      */
     static Device device(String udid) throws Exception {
         Device device = DEVICES.get(udid);
-        JsonObject presets = JsonParser.parseString(new String(StubServers.readFile(
-                new File(StubServers.DATA, "checkout/devices.json")), StandardCharsets.UTF_8)).getAsJsonObject();
-        if (device != null || udid == null || !presets.has(udid))
+        if (device != null || udid == null)
             return device;
+        JsonObject presets = JsonParser.parseString(new String(Files.readAllBytes(
+                new File(StubServers.DATA, "checkout/devices.json").toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+        if (!presets.has(udid))
+            return null;
         JsonObject preset = presets.getAsJsonObject(udid);
         device = new Device();
         device.symmetricKey = preset.get("symmetricKey").getAsString();
@@ -108,14 +111,14 @@ public class CheckoutServer implements HttpHandler {
             File image = new File(StubServers.DATA, "checkout/" + ("getPosSmallLogo".equals(query.get("cmd"))
                     ? "pos-" + query.get("posId") : "fundsource-" + query.get("fundSourceType")) + ".png");
             if (image.isFile())
-                StubServers.reply(exchange, 200, "image/png", StubServers.readFile(image));
+                StubServers.reply(exchange, 200, "image/png", Files.readAllBytes(image.toPath()));
             else
                 StubServers.reply(exchange, 404, "text/plain", "no image");
             return;
         }
         if (path.equals("/mobile/whatsacmepay.html")) {
             StubServers.reply(exchange, 200, "text/html; charset=utf-8",
-                    StubServers.readFile(new File(StubServers.DATA, "checkout/whatsacmepay.html")));
+                    Files.readAllBytes(new File(StubServers.DATA, "checkout/whatsacmepay.html").toPath()));
             return;
         }
         boolean secured = path.equals("/mobile/LibrarySecuredServlet");
@@ -146,8 +149,8 @@ public class CheckoutServer implements HttpHandler {
     }
 
     private static JsonObject app(String appKey) throws Exception {
-        JsonObject apps = JsonParser.parseString(new String(StubServers.readFile(
-                new File(StubServers.DATA, "checkout/apps.json")), StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonObject apps = JsonParser.parseString(new String(Files.readAllBytes(
+                new File(StubServers.DATA, "checkout/apps.json").toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
         if (appKey == null || !apps.has(appKey))
             throw new Refused("Unknown app key");
         return apps.getAsJsonObject(appKey);

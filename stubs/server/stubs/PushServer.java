@@ -36,7 +36,7 @@ public class PushServer implements HttpHandler {
             StubServers.reply(exchange, 404, "text/plain", "unknown client " + aid);
             return;
         }
-        JsonObject client = JsonParser.parseString(new String(StubServers.readFile(file), StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonObject client = JsonParser.parseString(new String(java.nio.file.Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
         String command = path.substring(PATH.length());
         if (command.equals("getapp")) {
             StubServers.reply(exchange, 200, "application/json", client.get("apps").toString());
@@ -59,7 +59,7 @@ public class PushServer implements HttpHandler {
                 return;
             }
             StubServers.reply(exchange, 200, file.getName().endsWith(".png") ? "image/png" : "application/octet-stream",
-                    StubServers.readFile(file));
+                    java.nio.file.Files.readAllBytes(file.toPath()));
         }
     }
 

@@ -9,6 +9,7 @@ import com.sun.net.httpserver.HttpHandler;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -69,13 +70,13 @@ public class StoreServer implements HttpHandler {
             IMAGE_REQUESTS.add(path);
             File image = new File(StubServers.DATA, "store" + path);
             if (image.isFile())
-                StubServers.reply(exchange, 200, "image/png", StubServers.readFile(image));
+                StubServers.reply(exchange, 200, "image/png", Files.readAllBytes(image.toPath()));
             else
                 StubServers.reply(exchange, 404, "text/plain", "no image");
             return;
         }
-        JsonObject stores = JsonParser.parseString(new String(StubServers.readFile(
-                new File(StubServers.DATA, "store/stores.json")), StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonObject stores = JsonParser.parseString(new String(Files.readAllBytes(
+                new File(StubServers.DATA, "store/stores.json").toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
         String apiKey = StubServers.params(exchange.getRequestURI().getRawQuery()).get("api_key");
         JsonObject store = apiKey == null ? null : stores.getAsJsonObject(apiKey);
         JsonObject reply = new JsonObject();

@@ -136,12 +136,6 @@ public final class StubServers {
         return out.toByteArray();
     }
 
-    static byte[] readFile(File file) throws IOException {
-        try (InputStream in = new FileInputStream(file)) {
-            return readAll(in);
-        }
-    }
-
     /** The parameters of a query or form body; the values of a repeated one are joined by ",". */
     static Map<String, String> params(String encoded) throws IOException {
         Map<String, String> params = new LinkedHashMap<String, String>();

@@ -1,5 +1,6 @@
 package com.norvetec.views;
 
+import static com.eldetia.coolpianofree.TestSupport.idle;
 import static com.eldetia.coolpianofree.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -72,10 +73,6 @@ public class StoreTest {
     @After
     public void tearDown() {
         StoreServer.releaseProducts();
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     MainActivity launchMain() {

@@ -1,6 +1,7 @@
 package com.elnerio.android.lib.billing;
 
 import static com.eldetia.coolpianofree.TestSupport.texts;
+import static com.eldetia.coolpianofree.TestSupport.idle;
 import static com.eldetia.coolpianofree.TestSupport.waitUntil;
 import static com.elnerio.android.lib.billing.CheckoutTest.APP_KEY;
 import static com.elnerio.android.lib.billing.CheckoutTest.closeError;
@@ -16,7 +17,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -49,10 +49,6 @@ public class CheckoutFlowsTest {
     public void setUp() {
         TestSupport.startServers();
         TestSupport.resetCheckout();
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Draws through the nodes, numbered 1 to 9 row by row, in one stroke. */

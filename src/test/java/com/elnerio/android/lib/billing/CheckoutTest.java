@@ -1,6 +1,7 @@
 package com.elnerio.android.lib.billing;
 
 import static com.eldetia.coolpianofree.TestSupport.texts;
+import static com.eldetia.coolpianofree.TestSupport.idle;
 import static com.eldetia.coolpianofree.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -75,7 +76,7 @@ public class CheckoutTest {
         MessageDialog error = errorShown();
         String message = texts(error.getWindow().getDecorView()).toString();
         error.dismiss();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
         return message;
     }
 
@@ -164,7 +165,7 @@ public class CheckoutTest {
         form.cvvField.setText("1234");
         assertEquals("a VISA security code has 3 digits", "123", form.cvvField.getText().toString());
         form.nextButton.performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
 
         PayDialog payScreen = (PayDialog) ShadowDialog.getLatestDialog();
         assertTrue(texts(payScreen.getWindow().getDecorView()).contains("$12.50 USD"));
@@ -185,7 +186,7 @@ public class CheckoutTest {
         assertEquals(4, ScreenManager.getInstance().getCurrentStep());
         ThankYouDialog thanks = ScreenManager.getInstance().getStepFour();
         thanks.closeButton.performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
 
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
@@ -226,7 +227,7 @@ public class CheckoutTest {
 
         form.zipCodeField.setText("10001");
         form.nextButton.performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
         assertEquals(1, ScreenManager.getInstance().getCurrentStep());
     }
 
@@ -234,7 +235,7 @@ public class CheckoutTest {
     public void theFooterOpensAndClosesTheAboutPage() {
         start(purchase(APP_KEY, 12.5, "USD", "ann@example.com"));
         fillCard("4111111111111111", "123").nextButton.performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
         PayDialog payScreen = (PayDialog) ShadowDialog.getLatestDialog();
         android.view.View footer = TestSupport.find(payScreen.getWindow().getDecorView(), FooterView.class);
         android.view.View logo = ((android.view.ViewGroup) ((android.view.ViewGroup) footer).getChildAt(0)).getChildAt(1);
@@ -245,7 +246,7 @@ public class CheckoutTest {
             android.webkit.WebView page = TestSupport.find(about.getWindow().getDecorView(), android.webkit.WebView.class);
             assertEquals("https://app.checkout.example/mobile/whatsacmepay.html", shadowOf(page).getLastLoadedUrl());
             TestSupport.findText(about.getWindow().getDecorView(), "Close").performClick();
-            shadowOf(android.os.Looper.getMainLooper()).idle();
+            idle();
             assertFalse(about.isShowing());
         }
         assertTrue(payScreen.isShowing());
