@@ -92,7 +92,7 @@ public final class JSONPARAS {
                     o = jo.opt( name );
                     break;
                 case String:
-                    o = jo.optString( name );
+                    o = jo.isNull( name ) ? null : jo.optString( name );
                     break;
                 // 日期，时间戳或字符串
                 case Date:
@@ -186,7 +186,7 @@ public final class JSONPARAS {
                 break;
             case String:
                 for ( int i = 0; i < length; i++ )
-                    Array.set( value, i, jr.optString( i ) );
+                    Array.set( value, i, jr.isNull( i ) ? null : jr.optString( i ) );
                 break;
             // 实体类型 只能从JOSNObject中传入，
             case Default:
@@ -269,8 +269,17 @@ public final class JSONPARAS {
                 break;
             case String:
                 for ( int i = 0; i < length; i++ ) {
-                    object = jr.optString( i );
+                    object = jr.isNull( i ) ? null : jr.optString( i );
                     if ( null == object || JSONObject.NULL == object )
+                        continue;
+                    result.add( clzz.cast( object ) );
+                }
+                break;
+            case Date:
+                for ( int i = 0; i < length; i++ ) {
+                    long val = jr.optLong( i );
+                    object = 0l == val ? DateDifferent.coverStringToDate( jr.optString( i ) ) : DateDifferent.getDateAsGMT8( val );
+                    if ( null == object )
                         continue;
                     result.add( clzz.cast( object ) );
                 }

@@ -73,6 +73,12 @@ public class JSONPARASTest {
     }
 
     @Test
+    public void aJsonNullStringKeepsTheDefaultAndIsDroppedFromAList() throws Exception {
+        assertNull(JSONPARAS.getView(Song.class, new JSONObject("{\"title\":null}")).title);
+        assertEquals(asList("a", "b"), JSONPARAS.getViews(String.class, new JSONArray("[\"a\",null,\"b\"]")));
+    }
+
+    @Test
     public void anUnreadableDateLeavesTheFieldUnset() throws Exception {
         assertNull(JSONPARAS.getView(Song.class, new JSONObject("{\"released\":\"soon\"}")).released);
         assertEquals(Date.class, JSONPARAS.getView(Song.class, new JSONObject("{\"released\":\"2012-12-11\"}")).released.getClass());

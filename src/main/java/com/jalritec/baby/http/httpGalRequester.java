@@ -58,6 +58,7 @@ public final class httpGalRequester {
                 // newlines.
                 result.append( inputLine );
             }
+            reader.close();
 
             mResponse = new Response( result.toString() );
 
