@@ -149,9 +149,10 @@ public class ImageLoader {
             final ImageView imageView = mReferencedImageView.get();
             if (imageView != null) {
                 if (result != null) {
-                    imageView.setImageBitmap(result);
                     String url = (String) imageView.getTag();
-                    mBitmapMap.put(url, new WeakReference<Bitmap>(result));
+                    if (mUrl.equals(url))
+                        imageView.setImageBitmap(result);
+                    mBitmapMap.put(mUrl, new WeakReference<Bitmap>(result));
                 }
             } else {
                 if (result != null)

@@ -136,7 +136,7 @@ public class PushDialog {
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         lp_gv.addRule(RelativeLayout.CENTER_IN_PARENT);
         lp_gv.addRule(RelativeLayout.ABOVE, ID_ABOUT);
-        contentView.addView(gv);
+        contentView.addView(gv, lp_gv);
         gv.setGravity(Gravity.LEFT);
         gv.setNumColumns(1);
         gv.setHorizontalSpacing(5);

@@ -49,4 +49,31 @@ public class ImageLoaderTest {
         assertNotSame(placeholder, loaded(again));
         assertEquals(64, loaded(again).getWidth());
     }
+
+    @Test
+    public void aReusedViewKeepsItsNewImageWhenTheEarlierDownloadEnds() {
+        TestSupport.startServers();
+        ImageLoader loader = new ImageLoader(RuntimeEnvironment.getApplication().getResources(), R.drawable.loadingimage);
+        String growth = "http://files.example/apps/growth.png";
+        String feelTraining = "http://files.example/apps/feeltraining.png?reused";
+        final ImageView warm = new ImageView(RuntimeEnvironment.getApplication());
+        warm.setTag(growth);
+        loader.loadImage(warm, false);
+        waitUntil("the cached image", () -> loaded(warm).getWidth() == 64);
+
+        final ImageView reused = new ImageView(RuntimeEnvironment.getApplication());
+        reused.setTag(feelTraining);
+        loader.loadImage(reused, false);
+        reused.setTag(growth);
+        loader.loadImage(reused, false);
+        final ImageView later = new ImageView(RuntimeEnvironment.getApplication());
+        later.setTag(feelTraining);
+        loader.loadImage(later, false);
+        waitUntil("the later view's image", () -> loaded(later).getWidth() == 64);
+        assertEquals(0xff1e88e5, loaded(reused).getPixel(32, 32));
+        ImageView again = new ImageView(RuntimeEnvironment.getApplication());
+        again.setTag(growth);
+        loader.loadImage(again, false);
+        assertEquals(0xff1e88e5, loaded(again).getPixel(32, 32));
+    }
 }
