@@ -232,6 +232,7 @@ public class PushDialog {
                             e.printStackTrace();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(c, R.string.toast_IO_bad, Toast.LENGTH_SHORT).show();
                         }
                     }
 
