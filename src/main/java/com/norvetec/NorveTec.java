@@ -53,7 +53,7 @@ public class NorveTec {
 	/**
 	 * The loading dialog
 	 */
-	private ProgressDialog mLoadingDialog;
+	private volatile ProgressDialog mLoadingDialog;
 	
 	/**
 	 * Representing the resources of the parent activity.
@@ -63,7 +63,7 @@ public class NorveTec {
 	/**
 	 * Whether currently there is a products loading thread
 	 */
-	private boolean mCurrentlyLoadingProducts;
+	private volatile boolean mCurrentlyLoadingProducts;
 	
 	/**
 	 * The storage - to check if it's the first time loaded

@@ -39,11 +39,10 @@ public class ProductOrder {
 
     @Override
     public String toString() {
-        // Throws NullPointerException when no product has been set, for example on a decoded
-        // order.
+        // A decoded order has no product set, which shows as "null".
         return String.format("<ProductOrder: Product: %s; quantity: %d; " +
                         "transactionId: %s; shippingEmail: %s>",
-                this.mProduct.toString(), this.quantity, this.transactionId, this.shippingEmail);
+                String.valueOf(this.mProduct), this.quantity, this.transactionId, this.shippingEmail);
     }
 
     public Product getProduct() {

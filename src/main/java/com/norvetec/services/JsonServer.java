@@ -79,9 +79,10 @@ public class JsonServer {
             try {
                 Thread.sleep(delay);
             } catch (InterruptedException e) {
-                // The interrupt is swallowed and the interrupt flag is not restored, so retries
-                // continue.
+                // An interrupt ends the retries and stays set for the caller.
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
+                return retVal;
             }
         }
 

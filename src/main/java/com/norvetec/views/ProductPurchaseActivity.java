@@ -497,7 +497,8 @@ public class ProductPurchaseActivity extends Activity implements OnClickListener
 							params.put("ApiKey", this.mServer.getApiKey());
 							params.put("ProductId", mProduct.id);
 							params.put("ErrorCode", errorCode);
-							params.put("ErrorMessage", errorMessage);
+							if (errorMessage != null)
+								params.put("ErrorMessage", errorMessage);
 							Analytics.logEvent("ProductBuyFailed", params);
 						}
 

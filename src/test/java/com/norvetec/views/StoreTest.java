@@ -362,5 +362,7 @@ public class StoreTest {
                 .putExtra(CheckoutActivity.ZOOZ_ERROR_MSG, "declined"));
         assertTrue(awaitEvents("TimeUntilBillingDetailsEntered", 1).get(0).get("duration").getAsLong() >= 0);
         assertEquals("7", argument(awaitEvents("ProductBuyFailed", 1).get(0), "ErrorCode"));
+        shadowOf(form).receiveResult(buy(form), Activity.RESULT_CANCELED, new Intent().putExtra(CheckoutActivity.ZOOZ_ERROR_CODE, 8));
+        assertEquals("8", argument(awaitEvents("ProductBuyFailed", 2).get(1), "ErrorCode"));
     }
 }
