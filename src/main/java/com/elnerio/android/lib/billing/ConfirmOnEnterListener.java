@@ -19,7 +19,8 @@ final class ConfirmOnEnterListener implements TextView.OnEditorActionListener {
         public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
             // The event is null for IME actions, so check it before reading its key code.
             if (actionId == EditorInfo.IME_ACTION_DONE ||
-                    event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+                    event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER
+                            && event.getAction() == KeyEvent.ACTION_DOWN) {
                 // This routes through the form's own click handler so that all next-button logic
                 // runs.
                 form.onClick(form.nextButton);

@@ -90,8 +90,7 @@ public class PatternCheckDialog extends BaseDialog implements View.OnClickListen
    void scheduleClear(final PatternView patternView) {
 
     patternView.removeCallbacks(clearRunnable);
-    PatternView.getClearDelay();
-    patternView.postDelayed(clearRunnable, 2000L);
+    patternView.postDelayed(clearRunnable, PatternView.getClearDelay());
   }
 
   @Override
@@ -186,7 +185,7 @@ public class PatternCheckDialog extends BaseDialog implements View.OnClickListen
     final LinearLayout.LayoutParams titleContentParams = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
     if (PaymentSession.getInstance().isRightToLeft()) {
       
-      titleContentParams.gravity = Gravity.RIGHT;
+      titleText.setGravity(Gravity.RIGHT);
     }
     patternDialog.addView(titleText, titleContentParams);
     

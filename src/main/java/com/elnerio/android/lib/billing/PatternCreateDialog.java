@@ -55,8 +55,7 @@ public final class PatternCreateDialog extends BaseDialog implements View.OnClic
   {
     view.removeCallbacks(resetRunnable);
     Runnable runnable = resetRunnable;
-    PatternView.getClearDelay();
-    view.postDelayed(runnable, 2000L);
+    view.postDelayed(runnable, PatternView.getClearDelay());
   }
 
   @Override
@@ -88,7 +87,7 @@ public final class PatternCreateDialog extends BaseDialog implements View.OnClic
     // The title is aligned right only when the session reports a right-to-left layout.
     PaymentSession.getInstance();
     if(PaymentSession.isRightToLeft())
-      titleParams.gravity = 5;
+      titleView.setGravity(5);
     root.addView(titleView, titleParams);
     root.addView(new DividerView(getContext(), false));
     DividerView divider = new DividerView(getContext(), false);

@@ -18,7 +18,7 @@ final class ProgressWebChromeClient extends WebChromeClient {
 
     @Override
     public void onProgressChanged(WebView view, int progress) {
-        // The value is the WebView progress multiplied by 1000.
-        activity.setProgress(progress * 1000);
+        // The WebView's 0 to 100 scaled to the window's 0 to 10000.
+        activity.setProgress(progress * 100);
     }
 }

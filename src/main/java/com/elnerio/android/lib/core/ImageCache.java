@@ -89,8 +89,7 @@ public final class ImageCache {
 			if(!cacheTimestamp.exists()){
 				cacheTimestamp.createNewFile();
 			}
-			// The timestamp is written before the image, so a failed image write can leave a new
-			// timestamp beside a stale image.
+			// The timestamp is written before the image; a failed image write deletes it again.
 			fos = new FileOutputStream(cacheTimestamp);
 			fos.write(String.valueOf(timestamp).getBytes());
 			
@@ -114,6 +113,7 @@ public final class ImageCache {
 			bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);	
 		}catch (Exception e) {
 			Log.w(CheckoutActivity.TAG, "Error to save image to local storage " + e.getMessage());
+			cacheTimestamp.delete();
 		}finally{
 			if(fos != null){
 				try {

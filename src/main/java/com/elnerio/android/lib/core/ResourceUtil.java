@@ -349,6 +349,8 @@ public class ResourceUtil
                     // A null stream, when no file exists even at hdpi, makes decodeStream return
                     // null.
                     result = BitmapFactory.decodeStream(inputStream);
+                    if (inputStream != null)
+                        inputStream.close();
                     break;
                 }
             }

@@ -87,16 +87,16 @@ public final class ScreenManager {
                         selected = null;
                         if (obj != null) {
                             PaymentSession.getInstance().removeValue("SELECTED_FUND_SOURCE");
+                        }
 
-                            if (!fundSources.isEmpty()) {
-                                Iterator iterator = fundSources.iterator();
-                                while (iterator.hasNext()) {
-                                    FundSource f = (FundSource) iterator.next();
-                                    if (f.getState() != FundSourceStatus.INACTIVE) {
-                                        PaymentSession.getInstance().putValue("SELECTED_FUND_SOURCE", f);
-                                        selected = f;
-                                        break;
-                                    }
+                        if (!fundSources.isEmpty()) {
+                            Iterator iterator = fundSources.iterator();
+                            while (iterator.hasNext()) {
+                                FundSource f = (FundSource) iterator.next();
+                                if (f.getState() != FundSourceStatus.INACTIVE) {
+                                    PaymentSession.getInstance().putValue("SELECTED_FUND_SOURCE", f);
+                                    selected = f;
+                                    break;
                                 }
                             }
                         }

@@ -1,6 +1,7 @@
 package com.elnerio.android.lib.model;
 
 import android.graphics.Bitmap;
+import android.net.Uri;
 
 import com.elnerio.android.lib.PaymentSession;
 import com.elnerio.android.lib.R;
@@ -87,8 +88,6 @@ public final class CarrierBilling extends FundSource
 			
 			if (!json.isNull("carrierBillingType"))
 			{
-				// valueOf throws IllegalArgumentException for an unknown name, and that exception
-				// is not caught here as a JSONException.
 				this.type = CarrierBillingType.valueOf(json.getString("carrierBillingType"));
 			}
 
@@ -98,11 +97,11 @@ public final class CarrierBilling extends FundSource
 			String uppercaseFirstLetter = operatorName.substring(0, 1).toUpperCase() + operatorName.substring(1);
             // The logo request is made on every parse, with R.drawable.operator as the fallback
             // image.
-            this.logo = ServerClient.getInstance().loadImage("?cmd=getFundSourceLogo&fundSourceType=" + uppercaseFirstLetter, R.drawable.operator);
+            this.logo = ServerClient.getInstance().loadImage("?cmd=getFundSourceLogo&fundSourceType=" + Uri.encode(uppercaseFirstLetter), R.drawable.operator);
 			
             
 		}
-		catch (JSONException jex)
+		catch (JSONException | IllegalArgumentException jex)
 		{
 			throw new LibraryException(jex.getMessage());
 		}

@@ -59,12 +59,10 @@ public class CreditCard extends FundSource implements Serializable {
 			}
 
 			if (!json.isNull("subtype")) {
-				// An unknown subtype name makes valueOf throw IllegalArgumentException, which is
-				// not wrapped in LibraryException.
 				this.subtype = CardType.valueOf(json.getString("subtype"));
 			}
 		}
-		catch (JSONException jex) {
+		catch (JSONException | IllegalArgumentException jex) {
 			throw new LibraryException(jex.getMessage());
 		}
 	}
@@ -89,21 +87,27 @@ public class CreditCard extends FundSource implements Serializable {
 	}
 	
 	/**
-	 * Equality is by last four digits and subtype, not by fundSourceId, yet hashCode is inherited
-	 * and based on the id. Equal cards can therefore hash differently. A null lastFourDigits or
-	 * subtype on the other card throws.
+	 * Equality is by last four digits and subtype, not by fundSourceId; hashCode uses the last four
+	 * digits, so equal cards hash alike.
 	 */
 	public boolean equals(Object o)
 	{
 		if (o instanceof CreditCard)
 		{
 			CreditCard other = (CreditCard) o;
-			return other.lastFourDigits.equals(lastFourDigits) && other.subtype.equals(subtype);
+			return (lastFourDigits == null ? other.lastFourDigits == null : lastFourDigits.equals(other.lastFourDigits))
+					&& other.subtype == subtype;
 		}
 		else
 		{
 			return false;
 		}
+	}
+
+	@Override
+	public int hashCode()
+	{
+		return lastFourDigits == null ? 0 : lastFourDigits.hashCode();
 	}
 
 	public final CardType getSubtype()

@@ -44,8 +44,9 @@ public final class StoredCreditCard extends CreditCard
     {
         if (o instanceof StoredCreditCard)
         {
-            // Equality uses the token only, so this throws if the other card's token is null.
-            return ((StoredCreditCard) o).token.equals(this.token);
+            // Equality uses the token only.
+            String other = ((StoredCreditCard) o).token;
+            return token == null ? other == null : token.equals(other);
         }
 
         return false;

@@ -30,8 +30,8 @@ public final class UserInfo implements Serializable {
     private String emailAddress;
     protected final SimpleDateFormat dateFormat = new SimpleDateFormat(
             "yyyy-MM-dd");
-    private Bundle extras = null;
-    private Context context;
+    private transient Bundle extras = null;
+    private transient Context context;
     /**
      * First name of the payer
      */
@@ -288,9 +288,7 @@ public final class UserInfo implements Serializable {
             }
             if (!object.isNull("userIdNumber")) {
                 userIdNumber = object.getString("userIdNumber");
-                // This stores userId, which nothing shown ever assigns, rather than the
-                // userIdNumber just read.
-                attributes.put("userId", String.valueOf(userId));
+                attributes.put("userId", userIdNumber);
             }
 
             // The JSON key is emailAddress but the attribute key is email, matching the bundle

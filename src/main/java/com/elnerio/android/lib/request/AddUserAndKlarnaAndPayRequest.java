@@ -30,8 +30,8 @@ public final class AddUserAndKlarnaAndPayRequest extends BaseRequest {
 		ZooZInvoice invoice = PaymentSession.getInstance().getInvoice();
 		if (invoice == null) {
 			invoice = new ZooZInvoice();
+			invoice.addItem("Coke", 2.0, 0.5, "123DD", "Testing Klarna");
 		}
-		invoice.addItem("Coke", 2.0, 0.5, "123DD", "Testing Klarna");
 		PaymentSession.getInstance().setInvoice(invoice);
 
 		addInvoiceDetails();

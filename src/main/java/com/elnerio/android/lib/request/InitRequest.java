@@ -114,8 +114,14 @@ public final class InitRequest extends BaseRequest {
 
                 for (int i = 0; i < fundSources.length(); i++) {
 
-                    FundSourceType type = FundSourceType.valueOf(fundSources.getJSONObject(i)
-                            .getString("fundSourceType"));
+                    FundSourceType type;
+                    try {
+                        type = FundSourceType.valueOf(fundSources.getJSONObject(i)
+                                .getString("fundSourceType"));
+                    } catch (IllegalArgumentException unknownType) {
+                        // other fund source types are skipped
+                        continue;
+                    }
 
                     FundSource fs = null;
 

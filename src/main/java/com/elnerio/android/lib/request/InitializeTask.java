@@ -125,10 +125,13 @@ public final class InitializeTask extends BaseRequest {
 
                 for (int arrayCount = 0; arrayCount < jsonArray.length(); arrayCount++) {
                     FundSource fundSource = null;
-                    // valueOf throws IllegalArgumentException for an unknown type name, which the
-                    // JSONException handler does not catch.
-                    FundSourceType type = FundSourceType.valueOf(
-                            jsonArray.getJSONObject(arrayCount).getString("fundSourceType"));
+                    FundSourceType type;
+                    try {
+                        type = FundSourceType.valueOf(
+                                jsonArray.getJSONObject(arrayCount).getString("fundSourceType"));
+                    } catch (IllegalArgumentException unknownType) {
+                        continue;
+                    }
 
                     // Create new fund source according to type (using switch)
                     switch (type) {

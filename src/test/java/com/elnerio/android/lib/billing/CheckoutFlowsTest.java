@@ -183,6 +183,7 @@ public class CheckoutFlowsTest {
         java.util.Map<String, String> doPay = CheckoutServer.lastCommand("doPay");
         assertEquals("501", doPay.get("fundSourceId"));
         assertEquals(CheckoutServer.DEVICES.get("returning-device").pinHash, doPay.get("pinCode"));
+        assertEquals("7701", doPay.get("userId"));
         TestSupport.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Finish").performClick();
         idle();
         finishesPaid(activity, "VISA", "1111");
