@@ -48,11 +48,6 @@ public final class UserInfo implements Serializable {
      * Phone number of the payer
      */
     private String phoneNumber;
-    /**
-     * Member Id
-     */
-    private int userId;
-
     public UserInfo(final Context context) {
         this.context = context;
     }
