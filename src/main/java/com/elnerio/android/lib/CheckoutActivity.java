@@ -153,7 +153,7 @@ public class CheckoutActivity extends Activity {
         // are what later screens and requests read, so they must be written before onStart starts
         // any task.
         PaymentSession.getInstance().setTelephonyManager(this);
-        PaymentSession.getInstance().setSettings(new UserInfo(getIntent().getExtras(), this));
+        PaymentSession.getInstance().setUserInfo(new UserInfo(getIntent().getExtras(), this));
         boolean isSandBox = getIntent().getBooleanExtra(ZOOZ_IS_SANDBOX, false) || getIntent().getBooleanExtra(IS_SANDBOX, false);
         Log.i(TAG, "Is sandbox: " + isSandBox);
         PaymentSession.getInstance().putValue("IS_SANDBOX", isSandBox);

@@ -1,5 +1,6 @@
 package com.elnerio.android.lib;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.provider.Settings;
@@ -39,14 +40,14 @@ public class PaymentSession
   private static final String TAG = PaymentSession.class.getSimpleName();
   private static PaymentSession instance;
   private List fundSources;
-  private PointOfSale fundSourceList;
+  private PointOfSale pointOfSale;
   private JsonStringMap config;
-  private UserInfo settings;
+  private UserInfo userInfo;
   private AccountInfo billingInfo;
   private Map values = new HashMap();
   private TelephonyManager telephonyManager;
   private ZooZInvoice invoice;
-  private CarrierBilling callback;
+  private CarrierBilling carrierBilling;
   private PaymentState paymentState;
 
   /**
@@ -57,10 +58,10 @@ public class PaymentSession
   {
     this.fundSources = new ArrayList();
     this.values.put("TRX_GUID", UUID.randomUUID().toString());
-    this.values.put("FORCE_EXIT", Boolean.valueOf(false));
+    this.values.put("FORCE_EXIT", Boolean.FALSE);
     this.telephonyManager = null;
     this.invoice = null;
-    this.callback = null;
+    this.carrierBilling = null;
     this.paymentState = null;
   }
 
@@ -78,9 +79,9 @@ public class PaymentSession
    * Device ids listed here count as unusable, so getUdid falls through to the next source when it
    * meets one.
    */
-  private static boolean isTestDeviceId(String paramString)
+  private static boolean isTestDeviceId(String deviceId)
   {
-    return (paramString.equals("000000000000000")) || (paramString.equals("9774d56d682e549c")) || (paramString.equals("358673013795895"));
+    return (deviceId.equals("000000000000000")) || (deviceId.equals("9774d56d682e549c")) || (deviceId.equals("358673013795895"));
   }
 
   /**
@@ -90,129 +91,126 @@ public class PaymentSession
     return (Locale.getDefault().getLanguage().equals("ar")) || (Locale.getDefault().getLanguage().equals("iw")) || (Locale.getDefault().getLanguage().equals("he"));
   }
 
-  public final Object getValue(String paramString)
+  public final Object getValue(String key)
   {
-    return this.values.get(paramString);
+    return this.values.get(key);
   }
 
-  public final void setTelephonyManager(Context paramContext) {
-    this.telephonyManager = ((TelephonyManager)paramContext.getSystemService("phone"));
+  public final void setTelephonyManager(Context context) {
+    this.telephonyManager = ((TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE));
   }
 
-  public final void setInvoice(ZooZInvoice paramZooZInvoice) {
-    this.invoice = paramZooZInvoice;
+  public final void setInvoice(ZooZInvoice invoice) {
+    this.invoice = invoice;
   }
 
-  public final void setBillingInfo(AccountInfo paramAccountInfo) {
-    this.billingInfo = paramAccountInfo;
+  public final void setBillingInfo(AccountInfo billingInfo) {
+    this.billingInfo = billingInfo;
   }
 
-  public final void setCarrierBilling(CarrierBilling paramCarrierBilling) {
-    this.callback = paramCarrierBilling;
+  public final void setCarrierBilling(CarrierBilling carrierBilling) {
+    this.carrierBilling = carrierBilling;
   }
 
-  public final void setPointOfSale(PointOfSale paramPointOfSale) {
-    this.fundSourceList = paramPointOfSale;
+  public final void setPointOfSale(PointOfSale pointOfSale) {
+    this.pointOfSale = pointOfSale;
   }
 
-  public final void setPaymentState(PaymentState paramPaymentState) {
-    this.paymentState = paramPaymentState;
+  public final void setPaymentState(PaymentState paymentState) {
+    this.paymentState = paymentState;
   }
 
-  public final void setConfig(JsonStringMap paramJsonStringMap) {
-    this.config = paramJsonStringMap;
+  public final void setConfig(JsonStringMap config) {
+    this.config = config;
   }
 
-  public final void setSettings(UserInfo paramUserInfo) {
-    this.settings = paramUserInfo;
+  public final void setUserInfo(UserInfo userInfo) {
+    this.userInfo = userInfo;
   }
 
   /**
    * The same payment id goes out under three extras keys, so callers reading any of them get it;
    * the display id comes from the pair's key.
    */
-  public final void onPaymentCompleted(KeyValuePair paramKeyValuePair)
+  public final void onPaymentCompleted(KeyValuePair payment)
   {
-    String str1 = paramKeyValuePair.getValue();
-    Log.i(TAG, "Succefuly completed payment. paymentId = " + str1);
-    Intent localIntent = new Intent();
-    localIntent.putExtra("com.tactus.android.lib.ZOOZ_TRX_ID", str1);
-    localIntent.putExtra("com.tactus.android.lib.ZOOZ_TOKEN_ID", str1);
-    localIntent.putExtra("com.elnerio.android.lib.ZOOZ_TRANSACTION_ID", str1);
-    localIntent.putExtra("com.elnerio.android.lib.ZOOZ_TRANSACTION_DISPLAY_ID", paramKeyValuePair.getKey());
+    String paymentId = payment.getValue();
+    Log.i(TAG, "Succefuly completed payment. paymentId = " + paymentId);
+    Intent intent = new Intent();
+    intent.putExtra("com.tactus.android.lib.ZOOZ_TRX_ID", paymentId);
+    intent.putExtra("com.tactus.android.lib.ZOOZ_TOKEN_ID", paymentId);
+    intent.putExtra("com.elnerio.android.lib.ZOOZ_TRANSACTION_ID", paymentId);
+    intent.putExtra("com.elnerio.android.lib.ZOOZ_TRANSACTION_DISPLAY_ID", payment.getKey());
     // Throws if no SELECTED_FUND_SOURCE was stored before completion.
-    FundSource localFundSource = (FundSource)getValue("SELECTED_FUND_SOURCE");
-    String str2 = localFundSource.getName();
-    localIntent.putExtra("com.elnerio.android.lib.ZOOZ_FUND_SOURCE_TYPE", str2);
-    String str3 = localFundSource.getDetails();
+    FundSource fundSource = (FundSource)getValue("SELECTED_FUND_SOURCE");
+    String fundSourceName = fundSource.getName();
+    intent.putExtra("com.elnerio.android.lib.ZOOZ_FUND_SOURCE_TYPE", fundSourceName);
+    String lastFourDigits = fundSource.getDetails();
     // PayPal and Klarna sources have no card digits, so their name is sent in the last four digits
     // slot.
-    if (((localFundSource instanceof PayPalFundSource)) || ((localFundSource instanceof KlarnaFundSource)))
-      str3 = str2;
-    localIntent.putExtra("com.elnerio.android.lib.ZOOZ_LAST_FOUR_DIGITS", str3);
-    CheckoutActivity localCheckoutActivity = (CheckoutActivity)ScreenManager.getInstance().getContext();
-    // -1 is Activity.RESULT_OK.
-    localCheckoutActivity.setResult(-1, localIntent);
+    if (((fundSource instanceof PayPalFundSource)) || ((fundSource instanceof KlarnaFundSource)))
+      lastFourDigits = fundSourceName;
+    intent.putExtra("com.elnerio.android.lib.ZOOZ_LAST_FOUR_DIGITS", lastFourDigits);
+    CheckoutActivity activity = (CheckoutActivity)ScreenManager.getInstance().getContext();
+    activity.setResult(Activity.RESULT_OK, intent);
   }
 
-  public final void setFundSources(List paramList) {
-    this.fundSources = paramList;
+  public final void setFundSources(List fundSources) {
+    this.fundSources = fundSources;
   }
 
-  public final void putValue(String paramString, Object paramObject) {
-    this.values.put(paramString, paramObject);
+  public final void putValue(String key, Object value) {
+    this.values.put(key, value);
   }
 
-  public final boolean hasFundSource(CardType paramCardType)
+  public final boolean hasFundSource(CardType cardType)
   {
-    return (this.fundSourceList != null) && (this.fundSourceList.getAcceptableFundTypes() != null) && (this.fundSourceList.getAcceptableFundTypes().contains(paramCardType));
+    return (this.pointOfSale != null) && (this.pointOfSale.getAcceptableFundTypes() != null) && (this.pointOfSale.getAcceptableFundTypes().contains(cardType));
   }
 
   /**
    * Tries the telephony device id, then ANDROID_ID, then a generated id, moving on whenever a
    * value is empty or a listed test id; the result is cached under UDID.
    */
-  public final String getUdid(Context paramContext)
+  public final String getUdid(Context context)
   {
-    String str1 = getString("UDID");
-    if (str1 == null)
+    String udid = getString("UDID");
+    if (udid == null)
     {
-      String str2;
       if (this.telephonyManager != null)
         try {
-          str2 = this.telephonyManager.getDeviceId();
-          str1 = str2;
+          udid = this.telephonyManager.getDeviceId();
         }
-        catch (SecurityException localSecurityException) {
+        catch (SecurityException e) {
           // Without READ_PHONE_STATE the checkout is flagged to exit, yet an id is still derived
           // below so a value always returns.
-          putValue("FORCE_EXIT", Boolean.valueOf(true));
-          ((CheckoutActivity)paramContext).showError(ResourceUtil.getString2(R.string.missing_permission) + "READ_PHONE_STATE" + ResourceUtil.getString2(R.string.missing_premission_instructions));
+          putValue("FORCE_EXIT", Boolean.TRUE);
+          ((CheckoutActivity)context).showError(ResourceUtil.getString2(R.string.missing_permission) + "READ_PHONE_STATE" + ResourceUtil.getString2(R.string.missing_premission_instructions));
         }
-      if ((FormatUtil.isEmpty(str1)) || (isTestDeviceId(str1)))
-        str1 = Settings.Secure.getString(paramContext.getContentResolver(), "android_id");
-      if ((FormatUtil.isEmpty(str1)) || (isTestDeviceId(str1))) {
-        str1 = AppUtils.createDeviceId(paramContext);
+      if ((FormatUtil.isEmpty(udid)) || (isTestDeviceId(udid)))
+        udid = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+      if ((FormatUtil.isEmpty(udid)) || (isTestDeviceId(udid))) {
+        udid = AppUtils.createDeviceId(context);
       }
-      putValue("UDID", str1);
+      putValue("UDID", udid);
     }
-    return str1;
+    return udid;
   }
-  public final String getString(String paramString) {
-    Object localObject = getValue(paramString);
-    if (localObject == null)
+  public final String getString(String key) {
+    Object value = getValue(key);
+    if (value == null)
       return null;
-    return String.valueOf(localObject);
+    return String.valueOf(value);
   }
 
   /**
-   * Clears the TRX_GUID and FORCE_EXIT set by the constructor; the settings, invoice, billing and
-   * callback fields survive.
+   * Clears the TRX_GUID and FORCE_EXIT set by the constructor; the user info, invoice, billing info
+   * and carrier billing fields survive.
    */
   public final void reset() {
     this.values.clear();
     this.fundSources.clear();
-    this.fundSourceList = null;
+    this.pointOfSale = null;
     this.config = null;
   }
 
@@ -223,30 +221,30 @@ public class PaymentSession
   /**
    * Missing keys read as false, because parseBoolean(null) returns false.
    */
-  public final boolean getBoolean(String paramString) {
-    return Boolean.parseBoolean(getString(paramString));
+  public final boolean getBoolean(String key) {
+    return Boolean.parseBoolean(getString(key));
   }
   /**
    * Throws on a missing or non-numeric value.
    */
-  public final double getDouble(String paramString) {
-    return Double.parseDouble(getString(paramString));
+  public final double getDouble(String key) {
+    return Double.parseDouble(getString(key));
   }
 
-  public final PointOfSale getFundSourceList() {
-    return this.fundSourceList;
+  public final PointOfSale getPointOfSale() {
+    return this.pointOfSale;
   }
 
   public final JsonStringMap getConfig() {
     return this.config;
   }
 
-  public final Object removeValue(String paramString) {
-    return this.values.remove(paramString);
+  public final Object removeValue(String key) {
+    return this.values.remove(key);
   }
 
-  public final UserInfo getSettings() {
-    return this.settings;
+  public final UserInfo getUserInfo() {
+    return this.userInfo;
   }
 
   public final AccountInfo getBillingInfo() {
@@ -261,8 +259,8 @@ public class PaymentSession
     return this.invoice;
   }
 
-  public final CarrierBilling getCallback() {
-    return this.callback;
+  public final CarrierBilling getCarrierBilling() {
+    return this.carrierBilling;
   }
 
   public final PaymentState getPaymentState() {

@@ -95,7 +95,7 @@ public class AddCreditCardDialog extends BaseDialog implements View.OnClickListe
         this.editMode = editMode;
         this.creditCard = new StoredCreditCard();
         inputMethodManager = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-        countryCode = PaymentSession.getInstance().getFundSourceList().getPosFundTarget();
+        countryCode = PaymentSession.getInstance().getPointOfSale().getPosFundTarget();
     }
 
     @Override
@@ -171,13 +171,13 @@ public class AddCreditCardDialog extends BaseDialog implements View.OnClickListe
         // removed and Next takes the whole row.
         if ((useExplicitClose || !hasNonDeleted)
                 && (PaymentSession.getInstance().getBoolean("IS_PAYPAL_ACCEPTED")
-                || PaymentSession.getInstance().getCallback() != null || PaymentSession.getInstance().getBoolean("IS_KLARNA_ACCEPTED"))) {
+                || PaymentSession.getInstance().getCarrierBilling() != null || PaymentSession.getInstance().getBoolean("IS_KLARNA_ACCEPTED"))) {
 
             otherPaymentButton.setOnClickListener(this);
 
             // With a callback or Klarna the generic label stays. Only the PayPal-only case
             // relabels the button.
-            if(PaymentSession.getInstance().getCallback() != null || PaymentSession.getInstance().getBoolean("IS_KLARNA_ACCEPTED")) {
+            if(PaymentSession.getInstance().getCarrierBilling() != null || PaymentSession.getInstance().getBoolean("IS_KLARNA_ACCEPTED")) {
 
             } else {
                 otherPaymentButton.setText(ResourceUtil.getString2(R.string.add_paypal));
@@ -190,13 +190,13 @@ public class AddCreditCardDialog extends BaseDialog implements View.OnClickListe
             nextButtonParams.leftMargin = 0;
         }
         // Load the user info
-        UserInfo settings = PaymentSession.getInstance().getSettings();
-        if (settings != null) {
-            if (!FormatUtil.isEmpty(settings.getEmailAddress())) {
-                emailField.setText(settings.getEmailAddress());
+        UserInfo userInfo = PaymentSession.getInstance().getUserInfo();
+        if (userInfo != null) {
+            if (!FormatUtil.isEmpty(userInfo.getEmailAddress())) {
+                emailField.setText(userInfo.getEmailAddress());
             }
-            if (!FormatUtil.isEmpty(settings.getUserIdNumber())) {
-                ownerIdField.setText(settings.getUserIdNumber());
+            if (!FormatUtil.isEmpty(userInfo.getUserIdNumber())) {
+                ownerIdField.setText(userInfo.getUserIdNumber());
             }
         }
         // show the owner ID only for SHVA
@@ -205,9 +205,9 @@ public class AddCreditCardDialog extends BaseDialog implements View.OnClickListe
         }
         // show or hide the zip code
         if (PaymentSession.getInstance().getBoolean("ZIP_CODE_REQUIRED")) {
-            if (settings != null && settings.getAttributes() != null
-                    && settings.getAttributes().containsKey("addressZip")) {
-                zipCodeField.setText((CharSequence) settings.getAttributes().get("addressZip"));
+            if (userInfo != null && userInfo.getAttributes() != null
+                    && userInfo.getAttributes().containsKey("addressZip")) {
+                zipCodeField.setText((CharSequence) userInfo.getAttributes().get("addressZip"));
             }
         } else {
             formLayout.removeView(zipCodeField);
@@ -578,7 +578,7 @@ public class AddCreditCardDialog extends BaseDialog implements View.OnClickListe
                 Analytics2.trackClick("AddCreditCardDialog", "btn_Other");
 
                 // OTHER payment method, initiate the PayPal flow
-                if (PaymentSession.getInstance().getCallback() != null
+                if (PaymentSession.getInstance().getCarrierBilling() != null
                         || PaymentSession.getInstance().getBoolean("IS_KLARNA_ACCEPTED")) {
                     // Instead of launching PayPal, finish the dialog
                     dismissWithResult(9);

@@ -21,7 +21,7 @@ final class AddNewFundSourceListener implements View.OnClickListener {
 
         // check if paypal is not listed under allowed payment types and no callback is set.
         if (!PaymentSession.getInstance().getBoolean("IS_PAYPAL_ACCEPTED")
-                && PaymentSession.getInstance().getCallback() == null) {
+                && PaymentSession.getInstance().getCarrierBilling() == null) {
             this.dialog.dismissWithResult(2);
         } else {
             this.dialog.dismissWithResult(9);

@@ -46,7 +46,7 @@ final class ContinueClickListener implements View.OnClickListener
 		);
 		{
 			// Fetch the user's information, or create it if it is missing
-			UserInfo userInfo = PaymentSession.getInstance().getSettings();
+			UserInfo userInfo = PaymentSession.getInstance().getUserInfo();
 
 			if ( userInfo == null )
 			{

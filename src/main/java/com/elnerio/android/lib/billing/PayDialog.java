@@ -340,7 +340,7 @@ public class PayDialog extends BaseDialog implements View.OnClickListener {
 					// SMS body is keyword, space, device id, then list id and transaction id
 					// separated by "||".
 					String sms = keyword + " " + uuid + "||"
-					+ PaymentSession.getInstance().getFundSourceList().getPosId() + "||"
+					+ PaymentSession.getInstance().getPointOfSale().getPosId() + "||"
 					+ correlationId;
 					// A failed send only shows an error; the status request below is still built
 					// and sent.

@@ -34,7 +34,7 @@ final class PaymentAsyncTask extends ProgressTask {
         String str = null;
         // The billing country name picks the request language code, and any other country falls
         // back to EN. An empty or missing country leaves the language null.
-        String language = (String)PaymentSession.getInstance().getSettings().getAttributes().get("billing.country");
+        String language = (String)PaymentSession.getInstance().getUserInfo().getAttributes().get("billing.country");
         if (!FormatUtil.isEmpty(language))
         {
             if (language.equals("Denmark"))

@@ -23,7 +23,7 @@ final class PaymentOptionListener implements RadioGroup.OnCheckedChangeListener 
 		if (button != null && button.isChecked()) {
 			switch (checkedId) {
 				case 92:
-					PaymentSession.getInstance().putValue("SELECTED_FUND_SOURCE", PaymentSession.getInstance().getCallback());
+					PaymentSession.getInstance().putValue("SELECTED_FUND_SOURCE", PaymentSession.getInstance().getCarrierBilling());
 					dialog.dismissWithResult(1);
 					break;
 					

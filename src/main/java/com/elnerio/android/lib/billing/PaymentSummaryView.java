@@ -51,7 +51,7 @@ public final class PaymentSummaryView extends LinearLayout {
     final ImageView iconView = new ImageView(getContext());
     // The icon comes from the session's fund source list, so that list must be loaded before this
     // view is built.
-    final BitmapDrawable drawable = new BitmapDrawable(DimenUtil.toBitmap(PaymentSession.getInstance().getFundSourceList().getSmallLogo()));
+    final BitmapDrawable drawable = new BitmapDrawable(DimenUtil.toBitmap(PaymentSession.getInstance().getPointOfSale().getSmallLogo()));
     iconView.setImageDrawable(drawable);
     LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams(DimenUtil.dipToPixels(60), DimenUtil.dipToPixels(60));
     imageParams.gravity = Gravity.CENTER_VERTICAL;
@@ -66,7 +66,7 @@ public final class PaymentSummaryView extends LinearLayout {
     
     // merchant title
     final TextView titleView = new TextView(getContext());
-    titleView.setText(PaymentSession.getInstance().getFundSourceList().getAppName());
+    titleView.setText(PaymentSession.getInstance().getPointOfSale().getAppName());
     titleView.setTextColor(0xff221f1f);
     titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
     titleView.setTypeface(Typeface.DEFAULT_BOLD);
@@ -80,7 +80,7 @@ public final class PaymentSummaryView extends LinearLayout {
     double amount;
     String currencyCode;
     
-    CarrierBilling cb = PaymentSession.getInstance().getCallback();
+    CarrierBilling cb = PaymentSession.getInstance().getCarrierBilling();
     // Only carrier billing with a callback present takes its amount and currency from the
     // callback; every other case reads PAY_AMOUNT and CURRENCY_CODE from the session.
     if (cb != null &&

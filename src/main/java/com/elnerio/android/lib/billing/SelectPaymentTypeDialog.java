@@ -156,7 +156,7 @@ public class SelectPaymentTypeDialog extends BaseDialog {
 
 		String operatorName = PaymentSession.getInstance().getString("MOBILE_OPERATOR_NAME");
 		if (FormatUtil.isEmpty(operatorName)
-				|| PaymentSession.getInstance().getCallback() == null) {
+				|| PaymentSession.getInstance().getCarrierBilling() == null) {
 			// Also removed when there is no callback, even with a known operator.
 			paymentTypeGroup.removeView(carrierButton);
 		}

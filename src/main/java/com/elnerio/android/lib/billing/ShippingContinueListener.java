@@ -15,16 +15,16 @@ final class ShippingContinueListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View view) {
-		UserInfo settings = PaymentSession.getInstance().getSettings();
-		settings.putAttribute("shipping.country", dialog.countryField.getText().toString());
+		UserInfo userInfo = PaymentSession.getInstance().getUserInfo();
+		userInfo.putAttribute("shipping.country", dialog.countryField.getText().toString());
 
-		settings.putAttribute("shipping.city", dialog.cityField.getText().toString());
+		userInfo.putAttribute("shipping.city", dialog.cityField.getText().toString());
 		
-		settings.putAttribute("shipping.street", dialog.streetField.getText().toString());
+		userInfo.putAttribute("shipping.street", dialog.streetField.getText().toString());
 		
-		settings.putAttribute("shipping.house", dialog.houseNumberField.getText().toString());
+		userInfo.putAttribute("shipping.house", dialog.houseNumberField.getText().toString());
 		
-		settings.putAttribute("shipping.zip", dialog.zipField.getText().toString());
+		userInfo.putAttribute("shipping.zip", dialog.zipField.getText().toString());
 	}
 
 }

@@ -38,7 +38,7 @@ public final class AddCreditCardAndPayRequest extends BaseRequest {
 
         PaymentSession session = PaymentSession.getInstance();
 
-        UserInfo info = session.getSettings();
+        UserInfo info = session.getUserInfo();
 
         String city = card.getCity();
         addParam("userIdNumber", city);
@@ -50,7 +50,7 @@ public final class AddCreditCardAndPayRequest extends BaseRequest {
         info.putAttribute("email", country);
         info.setEmailAddress(country);
 
-        session.setSettings(info);
+        session.setUserInfo(info);
         addUserDetails();
 
         addParam("pinCode", CryptoUtil.sha1Base64(pinCode));

@@ -35,7 +35,7 @@ public final class AddUserAndCreditCardAndPayRequest extends BaseRequest {
 		addParam("expirationDate", dateFormat.format(card.getValidDate()));
 		PaymentSession session = PaymentSession.getInstance();
 
-		UserInfo info = session.getSettings();
+		UserInfo info = session.getUserInfo();
 		String city = card.getCity();
 		addParam("userIdNumber", city);
 		info.setUserIdNumber(city);
@@ -45,7 +45,7 @@ public final class AddUserAndCreditCardAndPayRequest extends BaseRequest {
 		String country = card.getCountry();
 		info.putAttribute("email", country);
 		info.setEmailAddress(country);
-		session.setSettings(info);
+		session.setUserInfo(info);
 		addUserDetails();
 
 		addParam("amount", String.valueOf(amount));

@@ -30,7 +30,7 @@ public final class AddUserAndCreditCardAndSubscriptionRequest extends BaseReques
 		addParam("expirationDate", dateFormat.format(card.getValidDate()));
 		PaymentSession session = PaymentSession.getInstance();
 
-		UserInfo info = session.getSettings();
+		UserInfo info = session.getUserInfo();
 		String city = card.getCity();
 		addParam("userIdNumber", city);
 		info.setUserIdNumber(city);
@@ -40,7 +40,7 @@ public final class AddUserAndCreditCardAndSubscriptionRequest extends BaseReques
 		String country = card.getCountry();
 		info.putAttribute("email", country);
 		info.setEmailAddress(country);
-		session.setSettings(info);
+		session.setUserInfo(info);
 		addUserDetails();
 
 		addParam("amount", String.valueOf(amount));

@@ -104,7 +104,7 @@ public abstract class BaseRequest {
 
 		PaymentSession session = PaymentSession.getInstance();
 
-		UserInfo info = session.getSettings();
+		UserInfo info = session.getUserInfo();
 
 		if (info != null && info.getAttributes() != null) {
 			for (String name : (Set<String>) info.getAttributes().keySet()) {

@@ -81,14 +81,14 @@ public final class InitRequest extends BaseRequest {
 
                 JSONObject userDetails = info.getJSONObject("userDetails");
 
-                UserInfo user = session.getSettings();
+                UserInfo user = session.getUserInfo();
 
                 if (user == null) {
                     user = new UserInfo(context);
                 }
 
                 user.loadFromJson(userDetails);
-                session.setSettings(user);
+                session.setUserInfo(user);
             }
 
             if (!info.isNull("isPinCodeRequired")) {
