@@ -57,7 +57,7 @@ public final class MessageDialog extends Dialog {
     
     final LinearLayout content = new LinearLayout(this.getContext());
     content.setOrientation(LinearLayout.VERTICAL);
-    int padding = DimenUtil.dipToPixels(10);
+    int padding = DimenUtil.dpToPx(10);
     content.setPadding(padding, 0, padding, padding);
     content.setGravity(Gravity.CENTER_HORIZONTAL);
     content.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
@@ -72,9 +72,9 @@ public final class MessageDialog extends Dialog {
     messageTextView.setText(message);
     messageTextView.setTextColor(0xff221f1f);
     // A maximum width of 250dip lets long messages wrap instead of widening the dialog.
-    messageTextView.setMaxWidth(DimenUtil.dipToPixels(250));
+    messageTextView.setMaxWidth(DimenUtil.dpToPx(250));
     final LinearLayout.LayoutParams messageParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-    messageParams.topMargin=DimenUtil.dipToPixels(5);
+    messageParams.topMargin=DimenUtil.dpToPx(5);
     content.addView(messageTextView, messageParams);
 
     if(infoView!=null){
@@ -105,8 +105,8 @@ public final class MessageDialog extends Dialog {
     
     final GradientDrawable gDrawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{0xffffffff, 0xffffffff});
     gDrawable.setShape(GradientDrawable.RECTANGLE);
-    gDrawable.setStroke(DimenUtil.dipToPixels(2), 0xff656565);
-    gDrawable.setCornerRadius(DimenUtil.dipToPixels(5));
+    gDrawable.setStroke(DimenUtil.dpToPx(2), 0xff656565);
+    gDrawable.setCornerRadius(DimenUtil.dpToPx(5));
     
     this.getWindow().setTitleColor(0xff221f1f);
     this.getWindow().setBackgroundDrawable(gDrawable);

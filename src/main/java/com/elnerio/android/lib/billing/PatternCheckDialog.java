@@ -71,7 +71,7 @@ public class PatternCheckDialog extends BaseDialog implements View.OnClickListen
   public PatternCheckDialog() {
     
     // The dialog is 290dip wide so that the 240dip pattern grid fits with margins.
-    super(ScreenManager.getInstance().getContext(), new LinearLayout.LayoutParams(DimenUtil.dipToPixels(290), LayoutParams.WRAP_CONTENT));
+    super(ScreenManager.getInstance().getContext(), new LinearLayout.LayoutParams(DimenUtil.dpToPx(290), LayoutParams.WRAP_CONTENT));
     
     amount = PaymentSession.getInstance().getDouble("PAY_AMOUNT");
     currency = PaymentSession.getInstance().getString("CURRENCY_CODE");
@@ -171,7 +171,7 @@ public class PatternCheckDialog extends BaseDialog implements View.OnClickListen
     patternDialog.setLayoutParams(patternDialogParams);
     patternDialog.setGravity(Gravity.CENTER_HORIZONTAL);
     patternDialog.setBackgroundColor(0xffeeeeee);
-    final int five = DimenUtil.dipToPixels(10);
+    final int five = DimenUtil.dpToPx(10);
     
     // title
     final TextView titleText = new TextView(getContext());
@@ -200,13 +200,13 @@ public class PatternCheckDialog extends BaseDialog implements View.OnClickListen
     final LinearLayout label = new LinearLayout(getContext());
     label.setOrientation(LinearLayout.HORIZONTAL);
     label.setGravity(Gravity.CENTER_VERTICAL);
-    label.setPadding(DimenUtil.dipToPixels(10), DimenUtil.dipToPixels(10), DimenUtil.dipToPixels(10), 0);
+    label.setPadding(DimenUtil.dpToPx(10), DimenUtil.dpToPx(10), DimenUtil.dpToPx(10), 0);
     label.setId(73);
     final RelativeLayout.LayoutParams labelContentParams = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
     labelContentParams.addRule(RelativeLayout.BELOW, 76);
     patternDialog.addView(label, labelContentParams);
     
-    final int minMargin = DimenUtil.dipToPixels(5);
+    final int minMargin = DimenUtil.dpToPx(5);
     
     // draw your pattern text
     final TextView text = new TextView(getContext());
@@ -222,7 +222,7 @@ public class PatternCheckDialog extends BaseDialog implements View.OnClickListen
     
     // help
     helpButton = new ImageButton(getContext());    
-    final int helpHeight = DimenUtil.dipToPixels(30);
+    final int helpHeight = DimenUtil.dpToPx(30);
     // These are RelativeLayout params passed to a LinearLayout parent, so the alignment rule has
     // no effect there.
     final RelativeLayout.LayoutParams helpContentParams = new RelativeLayout.LayoutParams(helpHeight, helpHeight);
@@ -241,7 +241,7 @@ public class PatternCheckDialog extends BaseDialog implements View.OnClickListen
     
     // pattern view
     patternView = new PatternView(getContext());
-    final RelativeLayout.LayoutParams patternViewParams = new RelativeLayout.LayoutParams(DimenUtil.dipToPixels(240), DimenUtil.dipToPixels(240));
+    final RelativeLayout.LayoutParams patternViewParams = new RelativeLayout.LayoutParams(DimenUtil.dpToPx(240), DimenUtil.dpToPx(240));
     patternView.setLayoutParams(patternViewParams);
     patternViewParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
     patternView.setId(74);
@@ -260,7 +260,7 @@ public class PatternCheckDialog extends BaseDialog implements View.OnClickListen
     incorrectLayout = new LinearLayout(getContext());
     incorrectLayout.setOrientation(LinearLayout.VERTICAL);
     incorrectLayout.setGravity(Gravity.CENTER);
-    incorrectLayout.setPadding(0, 0, 0, DimenUtil.dipToPixels(60));
+    incorrectLayout.setPadding(0, 0, 0, DimenUtil.dpToPx(60));
     final RelativeLayout.LayoutParams errorLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
     // The error overlays sit centered over the grid and are shown and hidden by HideLayoutTask.
     errorLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -285,7 +285,7 @@ public class PatternCheckDialog extends BaseDialog implements View.OnClickListen
     incorrectText.setTypeface(Typeface.DEFAULT_BOLD);
     incorrectText.setTextColor(0xffff2c00);
     final RelativeLayout.LayoutParams incorrectTextParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-    incorrectTextParams.topMargin = DimenUtil.dipToPixels(5);
+    incorrectTextParams.topMargin = DimenUtil.dpToPx(5);
     incorrectLayout.addView(incorrectText, incorrectTextParams);
         
     //the blocked layout
@@ -294,7 +294,7 @@ public class PatternCheckDialog extends BaseDialog implements View.OnClickListen
     blockedLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
     blockedLayout.setOrientation(LinearLayout.VERTICAL);
     blockedLayout.setGravity(Gravity.CENTER);
-    blockedLayout.setPadding(0, 0, 0, DimenUtil.dipToPixels(60));
+    blockedLayout.setPadding(0, 0, 0, DimenUtil.dpToPx(60));
     pattern.addView(blockedLayout, blockedLayoutParams);
     
     

@@ -93,7 +93,7 @@ public class PayDialog extends BaseDialog implements View.OnClickListener {
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 1);
 		transactionLayout.addView(transactionView, transViewParam);
 
-		int padding10 = DimenUtil.scale(10);
+		int padding10 = DimenUtil.dpToPx(10);
 
 		Context context4 = this.getContext();
 		View dividerView1 = new DividerView(context4, true);
@@ -103,8 +103,8 @@ public class PayDialog extends BaseDialog implements View.OnClickListener {
 		RelativeLayout layout2 = new RelativeLayout(context5);
 		LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(
 				LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
-		params2.setMargins(DimenUtil.scale(10), DimenUtil.scale(5),
-				DimenUtil.scale(10), 0);
+		params2.setMargins(DimenUtil.dpToPx(10), DimenUtil.dpToPx(5),
+				DimenUtil.dpToPx(10), 0);
 		rootLayout.addView(layout2, params2);
 
 		Context context6 = this.getContext();
@@ -114,9 +114,9 @@ public class PayDialog extends BaseDialog implements View.OnClickListener {
 		otherButton.setId(10);
 		otherButton.setBackgroundDrawable(new AddButtonDrawable());
 		int otherButtonWidth = DimenUtil
-				.scale(39);
+				.dpToPx(39);
 		int otherButtonHeight = DimenUtil
-				.scale(37);
+				.dpToPx(37);
 		RelativeLayout.LayoutParams otherButtonParams = new RelativeLayout.LayoutParams(
 				otherButtonWidth, otherButtonHeight);
 		otherButtonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -135,7 +135,7 @@ public class PayDialog extends BaseDialog implements View.OnClickListener {
 				LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 
 		labelParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-		labelParams.topMargin = DimenUtil.scale(10);
+		labelParams.topMargin = DimenUtil.dpToPx(10);
 
 		layout2.addView(payWithLabel, labelParams);
 
@@ -149,13 +149,13 @@ public class PayDialog extends BaseDialog implements View.OnClickListener {
 		grad.setCornerRadius(12.0f);
 		fundSourceImage.setBackgroundDrawable(grad);
 
-		int border = DimenUtil.scale(1);
+		int border = DimenUtil.dpToPx(1);
 		fundSourceImage.setPadding(border, border, border, border);
 
-		int imageWidth = DimenUtil.scale(197);
-		int imageheight = DimenUtil.scale(123);
+		int imageWidth = DimenUtil.dpToPx(197);
+		int imageheight = DimenUtil.dpToPx(123);
 		LayoutParams imageParams = new LayoutParams(imageWidth, imageheight);
-		imageParams.topMargin = DimenUtil.scale(10);
+		imageParams.topMargin = DimenUtil.dpToPx(10);
 		imageParams.gravity = Gravity.CENTER_HORIZONTAL;
 
 		rootLayout.addView(fundSourceImage, imageParams);
@@ -177,7 +177,7 @@ public class PayDialog extends BaseDialog implements View.OnClickListener {
 		buttonParams = new LinearLayout.LayoutParams(
 				LayoutParams.FILL_PARENT,
 				LayoutParams.WRAP_CONTENT);
-		buttonParams.setMargins(DimenUtil.scale(10), 3, DimenUtil.scale(10), 3);
+		buttonParams.setMargins(DimenUtil.dpToPx(10), 3, DimenUtil.dpToPx(10), 3);
 
 		payButton.setText(ResourceUtil.getString(R.string.pay_now));
 		// Id 11 is matched in onClick to start the payment; keep both in step.
@@ -199,7 +199,7 @@ public class PayDialog extends BaseDialog implements View.OnClickListener {
 	 */
 	public PayDialog() {
 		super(ScreenManager.getInstance().getContext(), new LayoutParams(
-				DimenUtil.scale(290), LayoutParams.WRAP_CONTENT));
+				DimenUtil.dpToPx(290), LayoutParams.WRAP_CONTENT));
 	}
 
 	@Override

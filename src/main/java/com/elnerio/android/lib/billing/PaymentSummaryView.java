@@ -44,16 +44,16 @@ public final class PaymentSummaryView extends LinearLayout {
     final LinearLayout header = new LinearLayout(getContext());
     header.setOrientation(LinearLayout.HORIZONTAL);
     header.setGravity(Gravity.CENTER_VERTICAL);
-    header.setPadding(DimenUtil.dipToPixels(10), DimenUtil.dipToPixels(5), DimenUtil.dipToPixels(10), DimenUtil.dipToPixels(5));
+    header.setPadding(DimenUtil.dpToPx(10), DimenUtil.dpToPx(5), DimenUtil.dpToPx(10), DimenUtil.dpToPx(5));
     
     layout.addView(header, new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
     
     final ImageView iconView = new ImageView(getContext());
     // The icon comes from the session's fund source list, so that list must be loaded before this
     // view is built.
-    final BitmapDrawable drawable = new BitmapDrawable(DimenUtil.toBitmap(PaymentSession.getInstance().getPointOfSale().getSmallLogo()));
+    final BitmapDrawable drawable = new BitmapDrawable(DimenUtil.iconOrDefault(PaymentSession.getInstance().getPointOfSale().getSmallLogo()));
     iconView.setImageDrawable(drawable);
-    LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams(DimenUtil.dipToPixels(60), DimenUtil.dipToPixels(60));
+    LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams(DimenUtil.dpToPx(60), DimenUtil.dpToPx(60));
     imageParams.gravity = Gravity.CENTER_VERTICAL;
     header.addView(iconView, imageParams);
     
@@ -172,7 +172,7 @@ public final class PaymentSummaryView extends LinearLayout {
       sandbox.setImageBitmap(ResourceUtil.getBitmap(R.drawable.sandbox));
       // Mostly transparent, so the mark does not hide the header beneath it.
       sandbox.setAlpha(80);
-      final RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(DimenUtil.dipToPixels(70), DimenUtil.dipToPixels(70));
+      final RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(DimenUtil.dpToPx(70), DimenUtil.dpToPx(70));
       params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
       params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
       // Calling this before the view is added has no visible effect; the mark draws on top only

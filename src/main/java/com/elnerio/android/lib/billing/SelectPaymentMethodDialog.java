@@ -61,7 +61,7 @@ public final class SelectPaymentMethodDialog extends BaseDialog {
 		rootLayout.setScrollbarFadingEnabled(true);
 		rootLayout.setScrollBarStyle(ScrollView.SCROLLBARS_INSIDE_OVERLAY);
 
-		int padding10 = DimenUtil.scale(10);
+		int padding10 = DimenUtil.dpToPx(10);
 
 		Context context2 = this.getContext();
 		TextView titleView = new TextView(context2);
@@ -96,10 +96,10 @@ public final class SelectPaymentMethodDialog extends BaseDialog {
 		Context context4 = this.getContext();
 		fundSourceGroup = new RadioGroup(context4);
 		fundSourceGroup.setScrollbarFadingEnabled(true);
-		fundSourceGroup.setPadding(DimenUtil.scale(15),
-				DimenUtil.scale(10),
-				DimenUtil.scale(15),
-				DimenUtil.scale(20));
+		fundSourceGroup.setPadding(DimenUtil.dpToPx(15),
+				DimenUtil.dpToPx(10),
+				DimenUtil.dpToPx(15),
+				DimenUtil.dpToPx(20));
 		LinearLayout.LayoutParams fundSourceGroupParams = new LinearLayout.LayoutParams(
 				LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 		fundSourceGroupParams.gravity = Gravity.CENTER;
@@ -120,7 +120,7 @@ public final class SelectPaymentMethodDialog extends BaseDialog {
 
 	public SelectPaymentMethodDialog() {
 		super(ScreenManager.getInstance().getContext(), new LayoutParams(
-						DimenUtil.scale(295), LayoutParams.WRAP_CONTENT));
+						DimenUtil.dpToPx(295), LayoutParams.WRAP_CONTENT));
 
 		// Runs after the base constructor, which has already created addNewButton through
 		// createContentView.
@@ -165,7 +165,7 @@ public final class SelectPaymentMethodDialog extends BaseDialog {
 		// content.
 		if (size > 3) {
 			scrollParams.height = DimenUtil
-			.scale(230);
+			.dpToPx(230);
 		}
 
 		RadioButton buttons[] = new RadioButton[size];
@@ -179,14 +179,14 @@ public final class SelectPaymentMethodDialog extends BaseDialog {
 			int fsImageId = fundSource.getSmallIconRes();
 			Bitmap bitmap = ResourceUtil.getBitmap(fsImageId);
 			Bitmap smallBmp = Bitmap.createScaledBitmap(bitmap,
-					DimenUtil.scale(64), DimenUtil.scale(40), true);
+					DimenUtil.dpToPx(64), DimenUtil.dpToPx(40), true);
 			Drawable fsIconDrawable = new BitmapDrawable(smallBmp);
 
 			buttons[i].setCompoundDrawablesWithIntrinsicBounds(fsIconDrawable, null, null, null);
 
 			buttons[i].setCompoundDrawablePadding(
-					DimenUtil.scale(25));
-			buttons[i].setPadding(DimenUtil.scale(60), 0, 0, 0);
+					DimenUtil.dpToPx(25));
+			buttons[i].setPadding(DimenUtil.dpToPx(60), 0, 0, 0);
 			buttons[i].setTextColor(0xFF221F1F);
 			// The radio id is the list index; FundSourceCheckedListener relies on it to look up
 			// the chosen source.
@@ -209,7 +209,7 @@ public final class SelectPaymentMethodDialog extends BaseDialog {
 			buttons[i].setTypeface(Typeface.DEFAULT);
 			RadioGroup.LayoutParams buttonParams2 = new RadioGroup.LayoutParams(
 					LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-			buttonParams2.topMargin = DimenUtil.scale(10);
+			buttonParams2.topMargin = DimenUtil.dpToPx(10);
 			fundSourceGroup.addView(buttons[i], i, buttonParams2);
 		}
 

@@ -49,7 +49,7 @@ public class SelectPaymentTypeDialog extends BaseDialog {
 		rootLayout.setLayoutParams(new LinearLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 
-		int padding10 = DimenUtil.scale(10);
+		int padding10 = DimenUtil.dpToPx(10);
 
 		Context context2 = this.getContext();
 		TextView textView = new TextView(context2);
@@ -74,7 +74,7 @@ public class SelectPaymentTypeDialog extends BaseDialog {
 
 		Context context4 = this.getContext();
 		paymentTypeGroup = new RadioGroup(context4);
-		int radioPadding40 = DimenUtil.scale(40);
+		int radioPadding40 = DimenUtil.dpToPx(40);
 		paymentTypeGroup.setPadding(radioPadding40, radioPadding40,
 				radioPadding40, radioPadding40);
 		LinearLayout.LayoutParams paymentTypesParams = new LinearLayout.LayoutParams(
@@ -90,7 +90,7 @@ public class SelectPaymentTypeDialog extends BaseDialog {
 		klarnaButton.setTextColor(0xFF221F1F);
 		klarnaButton.setTypeface(Typeface.DEFAULT_BOLD, Typeface.BOLD_ITALIC);
 		klarnaButton.setId(93);
-		klarnaButton.setPadding(DimenUtil.scale(70), 0, 0, 0);
+		klarnaButton.setPadding(DimenUtil.dpToPx(70), 0, 0, 0);
 		klarnaButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
 
 		paymentTypeGroup.addView(klarnaButton, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -100,7 +100,7 @@ public class SelectPaymentTypeDialog extends BaseDialog {
 		creditCardButton.setTextColor(0xFF221F1F);
 		creditCardButton.setTypeface(Typeface.DEFAULT_BOLD, Typeface.BOLD_ITALIC);
 		creditCardButton.setId(90);
-		creditCardButton.setPadding(DimenUtil.scale(70), 0, 0, 0);
+		creditCardButton.setPadding(DimenUtil.dpToPx(70), 0, 0, 0);
 		creditCardButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
 
 		paymentTypeGroup.addView(creditCardButton, LayoutParams.WRAP_CONTENT,
@@ -113,7 +113,7 @@ public class SelectPaymentTypeDialog extends BaseDialog {
 		paypalButton.setTypeface(Typeface.DEFAULT_BOLD, Typeface.BOLD_ITALIC);
 		int paypalId = 91;
 		paypalButton.setId(paypalId);
-		paypalButton.setPadding(DimenUtil.scale(70), 0, 0, 0);
+		paypalButton.setPadding(DimenUtil.dpToPx(70), 0, 0, 0);
 		paypalButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
 
 		paymentTypeGroup.addView(paypalButton, LayoutParams.WRAP_CONTENT,
@@ -132,7 +132,7 @@ public class SelectPaymentTypeDialog extends BaseDialog {
 					Typeface.BOLD_ITALIC);
 			int carrId = 92;
 			carrierButton.setId(carrId);
-			carrierButton.setPadding(DimenUtil.scale(70), 0, 0, 0);
+			carrierButton.setPadding(DimenUtil.dpToPx(70), 0, 0, 0);
 			carrierButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
 
 			paymentTypeGroup.addView(carrierButton,
@@ -148,7 +148,7 @@ public class SelectPaymentTypeDialog extends BaseDialog {
 	 */
 	public SelectPaymentTypeDialog() {
 		super(ScreenManager.getInstance().getContext(), new LayoutParams(
-						DimenUtil.scale(300), LayoutParams.WRAP_CONTENT));
+						DimenUtil.dpToPx(300), LayoutParams.WRAP_CONTENT));
 
 		if (!PaymentSession.getInstance().getBoolean("IS_PAYPAL_ACCEPTED")) {
 			paymentTypeGroup.removeView(paypalButton);

@@ -29,8 +29,8 @@ public class ShippingInfoDialog extends BaseDialog {
 	public ShippingInfoDialog() {
 		super(ScreenManager.getInstance().getContext(), 
 				new LinearLayout.LayoutParams(
-						DimenUtil.scale(295),
-						DimenUtil.scale(420)));
+						DimenUtil.dpToPx(295),
+						DimenUtil.dpToPx(420)));
 	}
 	
 	@Override
@@ -59,8 +59,8 @@ public class ShippingInfoDialog extends BaseDialog {
 		scrollView.setScrollbarFadingEnabled(true);
 		scrollView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 
-		int moreOffset = DimenUtil.scale(10);
-		int offset = DimenUtil.scale(5);
+		int moreOffset = DimenUtil.dpToPx(10);
+		int offset = DimenUtil.dpToPx(5);
 		
 		LinearLayout contentLayout = new LinearLayout(getContext());
 		contentLayout.setOrientation(LinearLayout.VERTICAL);

@@ -36,7 +36,7 @@ public final class ThankYouDialog extends BaseDialog
 	public ThankYouDialog() {
 		super(ScreenManager.getInstance().getContext(), 
 				new LinearLayout.LayoutParams(
-						DimenUtil.scale(290),
+						DimenUtil.dpToPx(290),
 						LayoutParams.WRAP_CONTENT));
 		closeButton.setOnClickListener(this);
 		securityButton.setOnClickListener(this);
@@ -60,7 +60,7 @@ public final class ThankYouDialog extends BaseDialog
 		layout.setGravity(Gravity.CENTER_HORIZONTAL);
 		layout.setBackgroundColor(0xFFEEEEEE);
 		
-		int offset = DimenUtil.scale(10);
+		int offset = DimenUtil.dpToPx(10);
 		
 		Context context2 = getContext();
 		TextView textView = new TextView(context2);
@@ -89,26 +89,26 @@ public final class ThankYouDialog extends BaseDialog
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
-		params.topMargin = DimenUtil.scale(10);
+		params.topMargin = DimenUtil.dpToPx(10);
 		Bitmap bitmap = ResourceUtil.getBitmap(R.drawable.checkmark);
-		bitmap = Bitmap.createScaledBitmap(bitmap, DimenUtil.scale(28), DimenUtil.scale(25), true);
+		bitmap = Bitmap.createScaledBitmap(bitmap, DimenUtil.dpToPx(28), DimenUtil.dpToPx(25), true);
 		BitmapDrawable drawable = new BitmapDrawable(bitmap);
 		if (PaymentSession.getInstance().isRightToLeft()) {
 			textView.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
-			params.rightMargin = DimenUtil.scale(10);
+			params.rightMargin = DimenUtil.dpToPx(10);
 		} else {
 			textView.setCompoundDrawablesWithIntrinsicBounds(null, null, drawable, null);
-			params.leftMargin = DimenUtil.scale(10);
+			params.leftMargin = DimenUtil.dpToPx(10);
 		}
-		textView.setCompoundDrawablePadding(DimenUtil.scale(5));
+		textView.setCompoundDrawablePadding(DimenUtil.dpToPx(5));
 		layout.addView(textView, params);
 		
 		// Built but never added to the layout
 		Context context5 = getContext();
 		textView = new TextView(context5);
 		params = new LinearLayout.LayoutParams(-1,-2);
-		params.topMargin = DimenUtil.scale(5);
-		params.bottomMargin = DimenUtil.scale(15);
+		params.topMargin = DimenUtil.dpToPx(5);
+		params.bottomMargin = DimenUtil.dpToPx(15);
 		textView.setText(ResourceUtil.getString2(R.string.thank_you_text));
 		textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
 		textView.setTextColor(0xFF221F1F);
@@ -121,8 +121,8 @@ public final class ThankYouDialog extends BaseDialog
 		rememberCheckBox.setTextColor(0xFF221F1F);
 		params = new LinearLayout.LayoutParams(-2,-2);
 		params.gravity = Gravity.CENTER_HORIZONTAL;
-		params.leftMargin = DimenUtil.scale(19);
-		params.rightMargin = DimenUtil.scale(19);
+		params.leftMargin = DimenUtil.dpToPx(19);
+		params.rightMargin = DimenUtil.dpToPx(19);
 		layout.addView(rememberCheckBox, params);
 
 		Context context7 = getContext();
@@ -143,23 +143,23 @@ public final class ThankYouDialog extends BaseDialog
 				}
 				));
 		securityButton.setPadding(
-				DimenUtil.scale(44), 
+				DimenUtil.dpToPx(44), 
 				0, 
-				DimenUtil.scale(35), 
+				DimenUtil.dpToPx(35), 
 				0);
 
-		int tileWidth = DimenUtil.scale(239);
-		int tileHeight = DimenUtil.scale(71);
+		int tileWidth = DimenUtil.dpToPx(239);
+		int tileHeight = DimenUtil.dpToPx(71);
 		params = new LinearLayout.LayoutParams(tileWidth, tileHeight);
 		params.gravity = Gravity.CENTER_HORIZONTAL;
-		params.topMargin = DimenUtil.scale(10);
-		params.bottomMargin = DimenUtil.scale(10);
+		params.topMargin = DimenUtil.dpToPx(10);
+		params.bottomMargin = DimenUtil.dpToPx(10);
 		layout.addView(securityButton, params);
 		
 		Context context8 = getContext();
 		closeButton = new ThemedButton(context8);
 		params = new LinearLayout.LayoutParams(-1,-2);
-		params.setMargins(DimenUtil.scale(10), 3, DimenUtil.scale(10), 3);
+		params.setMargins(DimenUtil.dpToPx(10), 3, DimenUtil.dpToPx(10), 3);
 		closeButton.setId(42);
 		closeButton.setText(ResourceUtil.getString2(R.string.close));
 		layout.addView(closeButton, params);

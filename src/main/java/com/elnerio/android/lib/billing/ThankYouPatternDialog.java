@@ -28,7 +28,7 @@ public final class ThankYouPatternDialog extends BaseDialog implements View.OnCl
 	private CheckBox rememberCheckBox;
 
 	public ThankYouPatternDialog() {
-		super(ScreenManager.getInstance().getContext(), new LinearLayout.LayoutParams(DimenUtil.scale(295), LayoutParams.WRAP_CONTENT));
+		super(ScreenManager.getInstance().getContext(), new LinearLayout.LayoutParams(DimenUtil.dpToPx(295), LayoutParams.WRAP_CONTENT));
 		finishButton.setOnClickListener(this);
 		rememberCheckBox.setOnCheckedChangeListener(new PatternRememberListener(this));
 		rememberCheckBox.setChecked(true);
@@ -49,7 +49,7 @@ public final class ThankYouPatternDialog extends BaseDialog implements View.OnCl
 		layout.setGravity(Gravity.CENTER_HORIZONTAL);
 		layout.setBackgroundColor(0xFFEEEEEE);
 		
-		int offset = DimenUtil.scale(10);
+		int offset = DimenUtil.dpToPx(10);
 		TextView textView = new TextView(getContext());
 		textView.setText(ResourceUtil.getString2(R.string.thank_you_text));
 		textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
@@ -74,18 +74,18 @@ public final class ThankYouPatternDialog extends BaseDialog implements View.OnCl
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
-		params.topMargin = DimenUtil.scale(10);
+		params.topMargin = DimenUtil.dpToPx(10);
 		Bitmap bitmap = ResourceUtil.getBitmap(R.drawable.checkmark);
-		bitmap = Bitmap.createScaledBitmap(bitmap, DimenUtil.scale(28), DimenUtil.scale(25), true);
+		bitmap = Bitmap.createScaledBitmap(bitmap, DimenUtil.dpToPx(28), DimenUtil.dpToPx(25), true);
 		BitmapDrawable drawable = new BitmapDrawable(bitmap);
 		if (PaymentSession.getInstance().isRightToLeft()) {
 			textView.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
-			params.rightMargin = DimenUtil.scale(10);
+			params.rightMargin = DimenUtil.dpToPx(10);
 		} else {
 			textView.setCompoundDrawablesWithIntrinsicBounds(null, null, drawable, null);
-			params.leftMargin = DimenUtil.scale(10);
+			params.leftMargin = DimenUtil.dpToPx(10);
 		}
-		textView.setCompoundDrawablePadding(DimenUtil.scale(5));
+		textView.setCompoundDrawablePadding(DimenUtil.dpToPx(5));
 		layout.addView(textView, params);
 		
 		
@@ -95,13 +95,13 @@ public final class ThankYouPatternDialog extends BaseDialog implements View.OnCl
 		rememberCheckBox.setTextColor(0xFF221F1F);
 		params = new LinearLayout.LayoutParams(-2,-2);
 		params.gravity = Gravity.CENTER_HORIZONTAL;
-		params.leftMargin = DimenUtil.scale(19);
-		params.rightMargin = DimenUtil.scale(19);
+		params.leftMargin = DimenUtil.dpToPx(19);
+		params.rightMargin = DimenUtil.dpToPx(19);
 		layout.addView(rememberCheckBox, params);
 		
 		finishButton = new ThemedButton(getContext());
 		params = new LinearLayout.LayoutParams(-1,-2);
-		params.setMargins(DimenUtil.scale(10), 3, DimenUtil.scale(10), 3);
+		params.setMargins(DimenUtil.dpToPx(10), 3, DimenUtil.dpToPx(10), 3);
 		finishButton.setText(ResourceUtil.getString2(R.string.finish));
 		finishButton.setId(51);
 		layout.addView(finishButton, params);

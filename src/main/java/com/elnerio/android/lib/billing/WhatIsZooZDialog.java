@@ -26,7 +26,7 @@ public final class WhatIsZooZDialog extends BaseDialog {
      * fields of this class.
      */
     public WhatIsZooZDialog() {
-        super(ScreenManager.getInstance().getContext(), new LinearLayout.LayoutParams(DimenUtil.dp(290), ViewGroup.LayoutParams.WRAP_CONTENT));
+        super(ScreenManager.getInstance().getContext(), new LinearLayout.LayoutParams(DimenUtil.dpToPx(290), ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 
     @Override
@@ -61,7 +61,7 @@ public final class WhatIsZooZDialog extends BaseDialog {
         wv.loadUrl(ServerClient.getInstance().getAboutPageUrl());
         // The WebView gets a fixed height of 360dp so the close button below it always stays
         // visible.
-        layout.addView(wv, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DimenUtil.dp(360)));
+        layout.addView(wv, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DimenUtil.dpToPx(360)));
 
         ThemedButton closeWebView = new ThemedButton(getContext());
         closeWebView.setText(ResourceUtil.getString(R.string.close));
@@ -70,7 +70,7 @@ public final class WhatIsZooZDialog extends BaseDialog {
         LinearLayout.LayoutParams buttonLp = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        int layoutMargins = DimenUtil.dp(5);
+        int layoutMargins = DimenUtil.dpToPx(5);
         buttonLp.setMargins(layoutMargins, layoutMargins, layoutMargins, layoutMargins);
 
         layout.addView(closeWebView, buttonLp);

@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import com.elnerio.android.lib.R;
 
 /**
- * Turns dp into pixels for the screen init was given; the four names are the same conversion.
+ * Turns dp into pixels for the screen init was given; one name for each conversion.
  */
 public final class DimenUtil {
 
@@ -23,22 +23,10 @@ public final class DimenUtil {
 		return Math.round(dp * density);
 	}
 
-	public static int dipToPixels(int dp) {
-		return dpToPx(dp);
-	}
-
-	public static int scale(int dp) {
-		return dpToPx(dp);
-	}
-
-	public static int dp(int dp) {
-		return dpToPx(dp);
-	}
-
 	/**
 	 * The merchant's icon, or the library's own when there is none.
 	 */
-	public static Bitmap toBitmap(Bitmap icon) {
+	public static Bitmap iconOrDefault(Bitmap icon) {
 		return icon != null ? icon : ResourceUtil.getBitmap(R.drawable.zooz_icon);
 	}
 }
