@@ -467,7 +467,7 @@ public class AddCreditCardDialog extends BaseDialog implements View.OnClickListe
         nextButton = new ThemedButton(getContext());
         // -2 is WRAP_CONTENT. Weights 2:3 split the row between the other-payment and Next
         // buttons.
-        nextButtonParams = new LinearLayout.LayoutParams(0, -2, 3);
+        nextButtonParams = new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 3);
         nextButtonParams.setMargins(3, 3, 0, 3);
         nextButton.setText(ResourceUtil.getString2(R.string.next_button));
         nextButton.setId(22);

@@ -1,6 +1,7 @@
 package com.elnerio.android.lib.billing;
 
 import android.os.AsyncTask;
+import android.view.View;
 import android.widget.LinearLayout;
 
 import com.elnerio.android.lib.R;
@@ -29,7 +30,6 @@ final class DelayedViewTask extends AsyncTask
   @Override
   protected final void onPostExecute(Object result)
   {
-    Void value = (Void)result;
     // After the first drawing, the instruction above the grid changes to ask for the pattern
     // again.
     if(view.equals(dialog.redrawLayout))
@@ -43,10 +43,10 @@ final class DelayedViewTask extends AsyncTask
       dialog.finishButton.setEnabled(true);
     else
     {
-      view.setVisibility(4);
+      view.setVisibility(View.INVISIBLE);
       dialog.patternView.enableInput();
     }
-    super.onPostExecute(value);
+    super.onPostExecute(result);
   }
 
   @Override
@@ -54,7 +54,7 @@ final class DelayedViewTask extends AsyncTask
   {
     // Runs on the UI thread before the wait, so the overlay is visible and drawing is blocked for
     // the whole delay.
-    view.setVisibility(0);
+    view.setVisibility(View.VISIBLE);
     dialog.patternView.disableInput();
   }
 

@@ -1,8 +1,12 @@
 package com.elnerio.android.lib.billing;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup.LayoutParams;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -36,7 +40,7 @@ public final class PatternCreateDialog extends BaseDialog implements View.OnClic
 
   public PatternCreateDialog()
   {
-    super(ScreenManager.getInstance().getContext(), new LinearLayout.LayoutParams(DimenUtil.dpToPx(290), -2));
+    super(ScreenManager.getInstance().getContext(), new LinearLayout.LayoutParams(DimenUtil.dpToPx(290), LayoutParams.WRAP_CONTENT));
   }
 
   /**
@@ -54,8 +58,7 @@ public final class PatternCreateDialog extends BaseDialog implements View.OnClic
   private void scheduleReset(PatternView view)
   {
     view.removeCallbacks(resetRunnable);
-    Runnable runnable = resetRunnable;
-    view.postDelayed(runnable, PatternView.getClearDelay());
+    view.postDelayed(resetRunnable, PatternView.getClearDelay());
   }
 
   @Override
@@ -72,48 +75,46 @@ public final class PatternCreateDialog extends BaseDialog implements View.OnClic
     // and 32, so those ids must stay in step.
     Context context = getContext();
     RelativeLayout root = new RelativeLayout(context);
-    root.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
-    root.setGravity(1);
-    root.setBackgroundColor(-1118482);
+    root.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+    root.setGravity(Gravity.CENTER_HORIZONTAL);
+    root.setBackgroundColor(0xFFEEEEEE);
     int padding = DimenUtil.dpToPx(10);
     TextView titleView = new TextView(getContext());
     titleView.setId(34);
     titleView.setText(ResourceUtil.getString(R.string.secure_payment));
-    titleView.setTextSize(2, 18F);
-    titleView.setTextColor(-14541025);
+    titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18F);
+    titleView.setTextColor(0xFF221F1F);
     titleView.setPadding(padding, padding, padding, padding);
     titleView.setSingleLine();
-    LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(-1, -2);
+    LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
     // The title is aligned right only when the session reports a right-to-left layout.
-    PaymentSession.getInstance();
     if(PaymentSession.isRightToLeft())
-      titleView.setGravity(5);
+      titleView.setGravity(Gravity.RIGHT);
     root.addView(titleView, titleParams);
     root.addView(new DividerView(getContext(), false));
     DividerView divider = new DividerView(getContext(), false);
     divider.setId(35);
-    RelativeLayout.LayoutParams dividerParams = new RelativeLayout.LayoutParams(-1, 1);
-    dividerParams.addRule(3, 34);
+    RelativeLayout.LayoutParams dividerParams = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, 1);
+    dividerParams.addRule(RelativeLayout.BELOW, 34);
     root.addView(divider, dividerParams);
     LinearLayout headerLayout = new LinearLayout(getContext());
-    headerLayout.setOrientation(0);
-    headerLayout.setGravity(16);
+    headerLayout.setOrientation(LinearLayout.HORIZONTAL);
+    headerLayout.setGravity(Gravity.CENTER_VERTICAL);
     headerLayout.setPadding(DimenUtil.dpToPx(10), DimenUtil.dpToPx(10), DimenUtil.dpToPx(10), 0);
     headerLayout.setId(33);
-    RelativeLayout.LayoutParams headerParams = new RelativeLayout.LayoutParams(-1, -2);
-    headerParams.addRule(3, 35);
+    RelativeLayout.LayoutParams headerParams = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
+    headerParams.addRule(RelativeLayout.BELOW, 35);
     root.addView(headerLayout, headerParams);
     int margin = DimenUtil.dpToPx(5);
     instructionText = new TextView(getContext());
-    LinearLayout.LayoutParams instructionParams = new LinearLayout.LayoutParams(0, -2, 1.0F);
+    LinearLayout.LayoutParams instructionParams = new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1.0F);
     instructionParams.setMargins(0, margin, 0, margin);
     instructionText.setText(ResourceUtil.getString(R.string.draw_pattern));
-    instructionText.setTextSize(2, 13F);
-    instructionText.setGravity(16);
-    instructionText.setTextColor(-14541025);
+    instructionText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13F);
+    instructionText.setGravity(Gravity.CENTER_VERTICAL);
+    instructionText.setTextColor(0xFF221F1F);
     headerLayout.addView(instructionText, instructionParams);
     helpButton = new ImageButton(getContext());
-    getContext();
     helpButton.setBackgroundDrawable(new InfoIconDrawable());
     int helpSize = DimenUtil.dpToPx(30);
     LinearLayout.LayoutParams helpParams = new LinearLayout.LayoutParams(helpSize, helpSize);
@@ -121,8 +122,8 @@ public final class PatternCreateDialog extends BaseDialog implements View.OnClic
     helpButton.setId(31);
     headerLayout.addView(helpButton, helpParams);
     RelativeLayout patternContainer = new RelativeLayout(getContext());
-    RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(-2, -2);
-    containerParams.addRule(3, 33);
+    RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+    containerParams.addRule(RelativeLayout.BELOW, 33);
     patternContainer.setPadding(3, 0, 3, 3);
     root.addView(patternContainer, containerParams);
     // The pattern view is fixed at 240 dp square inside a dialog 290 dp wide.
@@ -132,89 +133,89 @@ public final class PatternCreateDialog extends BaseDialog implements View.OnClic
     RelativeLayout.LayoutParams patternParams = new RelativeLayout.LayoutParams(patternWidth, patternHeight);
     patternView.setLayoutParams(patternParams);
     patternView.setId(30);
-    patternParams.addRule(10);
-    patternParams.addRule(14);
+    patternParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+    patternParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
     patternContainer.addView(patternView);
     finishButton = new ThemedButton(getContext());
-    RelativeLayout.LayoutParams finishParams = new RelativeLayout.LayoutParams(-1, -2);
-    finishParams.addRule(3, 30);
+    RelativeLayout.LayoutParams finishParams = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
+    finishParams.addRule(RelativeLayout.BELOW, 30);
     finishButton.setText(ResourceUtil.getString(R.string.finish));
     finishButton.setId(32);
     patternContainer.addView(finishButton, finishParams);
     // The redraw, saved and incorrect overlays are centred over the pattern view in the same
     // container, so one of them covers the grid while it is shown. reset() hides all three.
     redrawLayout = new LinearLayout(getContext());
-    redrawLayout.setOrientation(1);
-    redrawLayout.setGravity(17);
-    RelativeLayout.LayoutParams redrawParams = new RelativeLayout.LayoutParams(-1, -2);
-    redrawParams.addRule(13);
+    redrawLayout.setOrientation(LinearLayout.VERTICAL);
+    redrawLayout.setGravity(Gravity.CENTER);
+    RelativeLayout.LayoutParams redrawParams = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
+    redrawParams.addRule(RelativeLayout.CENTER_IN_PARENT);
     patternContainer.addView(redrawLayout, redrawParams);
     TextView redrawTitle = new TextView(getContext());
-    redrawTitle.setShadowLayer(1.5F, 1.5F, 1.5F, -1);
-    redrawTitle.setGravity(17);
+    redrawTitle.setShadowLayer(1.5F, 1.5F, 1.5F, Color.WHITE);
+    redrawTitle.setGravity(Gravity.CENTER);
     redrawTitle.setText(ResourceUtil.getString(R.string.redraw_pattern_title));
-    redrawTitle.setTextSize(2, 34F);
+    redrawTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 34F);
     redrawTitle.setTypeface(Typeface.DEFAULT_BOLD);
-    redrawTitle.setTextColor(-14695110);
-    redrawLayout.addView(redrawTitle, -2, -2);
+    redrawTitle.setTextColor(0xFF1FC53A);
+    redrawLayout.addView(redrawTitle, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
     TextView redrawText = new TextView(getContext());
-    redrawText.setShadowLayer(1.5F, 1.5F, 1.5F, -1);
-    redrawText.setGravity(17);
+    redrawText.setShadowLayer(1.5F, 1.5F, 1.5F, Color.WHITE);
+    redrawText.setGravity(Gravity.CENTER);
     redrawText.setText(ResourceUtil.getString(R.string.redraw_pattern_text));
-    redrawText.setTextSize(2, 18F);
+    redrawText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18F);
     redrawText.setTypeface(Typeface.DEFAULT_BOLD);
-    redrawText.setTextColor(-14695110);
-    RelativeLayout.LayoutParams redrawTextParams = new RelativeLayout.LayoutParams(-2, -2);
+    redrawText.setTextColor(0xFF1FC53A);
+    RelativeLayout.LayoutParams redrawTextParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
     redrawTextParams.topMargin = DimenUtil.dpToPx(5);
     redrawLayout.addView(redrawText, redrawTextParams);
     savedLayout = new LinearLayout(getContext());
-    savedLayout.setOrientation(1);
-    savedLayout.setGravity(17);
-    RelativeLayout.LayoutParams savedParams = new RelativeLayout.LayoutParams(-1, -2);
-    savedParams.addRule(13);
+    savedLayout.setOrientation(LinearLayout.VERTICAL);
+    savedLayout.setGravity(Gravity.CENTER);
+    RelativeLayout.LayoutParams savedParams = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
+    savedParams.addRule(RelativeLayout.CENTER_IN_PARENT);
     patternContainer.addView(savedLayout, savedParams);
     TextView savedTitle = new TextView(getContext());
-    savedTitle.setShadowLayer(1.5F, 1.5F, 1.5F, -1);
-    savedTitle.setGravity(17);
+    savedTitle.setShadowLayer(1.5F, 1.5F, 1.5F, Color.WHITE);
+    savedTitle.setGravity(Gravity.CENTER);
     savedTitle.setText(ResourceUtil.getString(R.string.saved_pattern_title));
-    savedTitle.setTextSize(2, 34F);
+    savedTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 34F);
     savedTitle.setTypeface(Typeface.DEFAULT_BOLD);
-    savedTitle.setTextColor(-14695110);
-    savedLayout.addView(savedTitle, -2, -2);
+    savedTitle.setTextColor(0xFF1FC53A);
+    savedLayout.addView(savedTitle, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
     TextView savedText = new TextView(getContext());
-    savedText.setShadowLayer(1.5F, 1.5F, 1.5F, -1);
-    savedText.setGravity(17);
+    savedText.setShadowLayer(1.5F, 1.5F, 1.5F, Color.WHITE);
+    savedText.setGravity(Gravity.CENTER);
     savedText.setText(ResourceUtil.getString(R.string.saved_pattern_text));
-    savedText.setTextSize(2, 18F);
+    savedText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18F);
     savedText.setTypeface(Typeface.DEFAULT_BOLD);
-    savedText.setTextColor(-14695110);
-    RelativeLayout.LayoutParams savedTextParams = new RelativeLayout.LayoutParams(-2, -2);
+    savedText.setTextColor(0xFF1FC53A);
+    RelativeLayout.LayoutParams savedTextParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
     savedTextParams.topMargin = DimenUtil.dpToPx(5);
     savedLayout.addView(savedText, savedTextParams);
     incorrectLayout = new LinearLayout(getContext());
-    incorrectLayout.setOrientation(1);
-    incorrectLayout.setGravity(17);
-    RelativeLayout.LayoutParams incorrectParams = new RelativeLayout.LayoutParams(-1, -2);
-    incorrectParams.addRule(13);
+    incorrectLayout.setOrientation(LinearLayout.VERTICAL);
+    incorrectLayout.setGravity(Gravity.CENTER);
+    RelativeLayout.LayoutParams incorrectParams = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
+    incorrectParams.addRule(RelativeLayout.CENTER_IN_PARENT);
     patternContainer.addView(incorrectLayout, incorrectParams);
     TextView incorrectTitle = new TextView(getContext());
-    incorrectTitle.setShadowLayer(1.5F, 1.5F, 1.5F, -1);
-    incorrectTitle.setGravity(17);
+    incorrectTitle.setShadowLayer(1.5F, 1.5F, 1.5F, Color.WHITE);
+    incorrectTitle.setGravity(Gravity.CENTER);
     incorrectTitle.setText(ResourceUtil.getString(R.string.incorrect_pattern_title));
-    incorrectTitle.setTextSize(2, 32F);
+    incorrectTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 32F);
     incorrectTitle.setTypeface(Typeface.DEFAULT_BOLD);
-    incorrectTitle.setTextColor(-54272);
-    incorrectLayout.addView(incorrectTitle, -2, -2);
+    incorrectTitle.setTextColor(0xFFFF2C00);
+    incorrectLayout.addView(incorrectTitle, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
     // Kept as a field because the same overlay shows either the too-short text or the mismatch
     // text.
     incorrectText = new TextView(getContext());
-    incorrectText.setShadowLayer(1.5F, 1.5F, 1.5F, -1);
-    incorrectText.setGravity(17);
+    incorrectText.setShadowLayer(1.5F, 1.5F, 1.5F, Color.WHITE);
+    incorrectText.setGravity(Gravity.CENTER);
     incorrectText.setText(ResourceUtil.getString(R.string.incorrect_pattern_text));
-    incorrectText.setTextSize(2, 18F);
+    incorrectText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18F);
     incorrectText.setTypeface(Typeface.DEFAULT_BOLD);
-    incorrectText.setTextColor(-54272);
-    RelativeLayout.LayoutParams incorrectTextParams = new RelativeLayout.LayoutParams(-2, -2);
+    incorrectText.setTextColor(0xFFFF2C00);
+    RelativeLayout.LayoutParams incorrectTextParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
     incorrectTextParams.topMargin = DimenUtil.dpToPx(5);
     incorrectLayout.addView(incorrectText, incorrectTextParams);
     return root;
@@ -266,13 +267,12 @@ public final class PatternCreateDialog extends BaseDialog implements View.OnClic
     pattern = null;
     firstPattern = null;
     secondPattern = null;
-    redrawLayout.setVisibility(4);
-    savedLayout.setVisibility(4);
-    incorrectLayout.setVisibility(4);
+    redrawLayout.setVisibility(View.INVISIBLE);
+    savedLayout.setVisibility(View.INVISIBLE);
+    incorrectLayout.setVisibility(View.INVISIBLE);
     helpButton.setOnClickListener(this);
     finishButton.setEnabled(false);
     finishButton.setOnClickListener(this);
-    PatternView view = patternView;
     // The minimum length is read here, not in createContentView, so any current value is picked up
     // each time the dialog is reset.
     minLength = PatternView.getMinPatternSize();

@@ -78,16 +78,14 @@ public class PayDialog extends BaseDialog implements View.OnClickListener {
 		rootLayout.setLayoutParams(new LinearLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 
-		Context context2 = this.getContext();
-		LinearLayout transactionLayout = new LinearLayout(context2);
+		LinearLayout transactionLayout = new LinearLayout(context);
 
 		transactionLayout.setOrientation(LinearLayout.HORIZONTAL);
 
 		rootLayout.addView(transactionLayout, LayoutParams.FILL_PARENT,
 				LayoutParams.WRAP_CONTENT);
 
-		Context context3 = this.getContext();
-		View transactionView = new PaymentSummaryView(context3);
+		View transactionView = new PaymentSummaryView(context);
 
 		LinearLayout.LayoutParams transViewParam = new LinearLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 1);
@@ -95,20 +93,17 @@ public class PayDialog extends BaseDialog implements View.OnClickListener {
 
 		int padding10 = DimenUtil.dpToPx(10);
 
-		Context context4 = this.getContext();
-		View dividerView1 = new DividerView(context4, true);
-		rootLayout.addView(dividerView1);
+		View dividerView = new DividerView(context, true);
+		rootLayout.addView(dividerView);
 
-		Context context5 = this.getContext();
-		RelativeLayout layout2 = new RelativeLayout(context5);
-		LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(
+		RelativeLayout payWithLayout = new RelativeLayout(context);
+		LinearLayout.LayoutParams payWithParams = new LinearLayout.LayoutParams(
 				LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
-		params2.setMargins(DimenUtil.dpToPx(10), DimenUtil.dpToPx(5),
+		payWithParams.setMargins(DimenUtil.dpToPx(10), DimenUtil.dpToPx(5),
 				DimenUtil.dpToPx(10), 0);
-		rootLayout.addView(layout2, params2);
+		rootLayout.addView(payWithLayout, payWithParams);
 
-		Context context6 = this.getContext();
-		otherButton = new ImageButton(context6);
+		otherButton = new ImageButton(context);
 
 		// Id 10 is matched in onClick to dismiss with result 6; keep both in step.
 		otherButton.setId(10);
@@ -121,10 +116,9 @@ public class PayDialog extends BaseDialog implements View.OnClickListener {
 				otherButtonWidth, otherButtonHeight);
 		otherButtonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 
-		layout2.addView(otherButton, otherButtonParams);
+		payWithLayout.addView(otherButton, otherButtonParams);
 
-		Context context7 = this.getContext();
-		payWithLabel = new TextView(context7);
+		payWithLabel = new TextView(context);
 
 		payWithLabel.setText(ResourceUtil.getString(R.string.pay_with));
 		payWithLabel.setTypeface(Typeface.DEFAULT);
@@ -137,10 +131,9 @@ public class PayDialog extends BaseDialog implements View.OnClickListener {
 		labelParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		labelParams.topMargin = DimenUtil.dpToPx(10);
 
-		layout2.addView(payWithLabel, labelParams);
+		payWithLayout.addView(payWithLabel, labelParams);
 
-		Context itemContext = this.getContext();
-		fundSourceImage = new ImageView(itemContext);
+		fundSourceImage = new ImageView(context);
 
 		int[] colors = { 0xFF29A8DC, 0xFF29A8DC };
 		GradientDrawable grad = new GradientDrawable(
@@ -160,8 +153,7 @@ public class PayDialog extends BaseDialog implements View.OnClickListener {
 
 		rootLayout.addView(fundSourceImage, imageParams);
 
-		Context context8 = this.getContext();
-		fundSourceLabel = new TextView(context8);
+		fundSourceLabel = new TextView(context);
 		fundSourceLabel.setTypeface(Typeface.DEFAULT);
 		fundSourceLabel.setTextColor(0xFF221F1F);
 		fundSourceLabel.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -171,8 +163,7 @@ public class PayDialog extends BaseDialog implements View.OnClickListener {
 		rootLayout.addView(fundSourceLabel, LayoutParams.FILL_PARENT,
 				LayoutParams.WRAP_CONTENT);
 
-		Context context9 = this.getContext();
-		payButton = new ThemedButton(context9);
+		payButton = new ThemedButton(context);
 
 		buttonParams = new LinearLayout.LayoutParams(
 				LayoutParams.FILL_PARENT,
@@ -184,8 +175,7 @@ public class PayDialog extends BaseDialog implements View.OnClickListener {
 		payButton.setId(11);
 		rootLayout.addView(payButton, buttonParams);
 
-		Context context10 = this.getContext();
-		View footerView = new FooterView(context10, true);
+		View footerView = new FooterView(context, true);
 		LinearLayout.LayoutParams footerParams = new LinearLayout.LayoutParams(
 				LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 		rootLayout.addView(footerView, footerParams);
@@ -215,13 +205,12 @@ public class PayDialog extends BaseDialog implements View.OnClickListener {
 
 	/**
 	 * Reads amount, currency and fund source from the session and fills the views. PAY_AMOUNT must
-	 * be present, since a missing value fails on unboxing.
+	 * be present, since a missing value fails to parse.
 	 */
 	public final void updateViews() {
 		// get payment details from session
-		Double dbl = PaymentSession.getInstance().getDouble(
+		this.amount = PaymentSession.getInstance().getDouble(
 				"PAY_AMOUNT");
-		this.amount = dbl.doubleValue();
 		this.currency = PaymentSession.getInstance().getString(
 				"CURRENCY_CODE");
 
@@ -332,16 +321,14 @@ public class PayDialog extends BaseDialog implements View.OnClickListener {
 
 				BaseRequest req = null;
 				if (carrierBilling != null) {
-					Context context = getContext();
 					String smsNumber = carrierBilling.getSmsNumber();
 					String keyword = carrierBilling.getKeyword();
-					String uuid = PaymentSession.getInstance().getUdid(context);
-					String correlationId = trxGuid;
+					String udid = PaymentSession.getInstance().getUdid(getContext());
 					// SMS body is keyword, space, device id, then list id and transaction id
 					// separated by "||".
-					String sms = keyword + " " + uuid + "||"
+					String sms = keyword + " " + udid + "||"
 					+ PaymentSession.getInstance().getPointOfSale().getPosId() + "||"
-					+ correlationId;
+					+ trxGuid;
 					// A failed send only shows an error; the status request below is still built
 					// and sent.
 					try {
@@ -386,9 +373,9 @@ public class PayDialog extends BaseDialog implements View.OnClickListener {
 
 				// The task disables the pay button while running and enables it again on success
 				// or failure.
-				SendPaymentTask initTask = new SendPaymentTask(this,
+				SendPaymentTask paymentTask = new SendPaymentTask(this,
 						this.getContext());
-				initTask.execute(new BaseRequest[] { req });
+				paymentTask.execute(new BaseRequest[] { req });
 			}
 			break;
 		default:

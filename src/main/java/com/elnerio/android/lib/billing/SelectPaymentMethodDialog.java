@@ -63,8 +63,7 @@ public final class SelectPaymentMethodDialog extends BaseDialog {
 
 		int padding10 = DimenUtil.dpToPx(10);
 
-		Context context2 = this.getContext();
-		TextView titleView = new TextView(context2);
+		TextView titleView = new TextView(context);
 		titleView.setText(ResourceUtil.getString(R.string.select_payment_method_title));
 		titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
 		titleView.setSingleLine();
@@ -79,22 +78,19 @@ public final class SelectPaymentMethodDialog extends BaseDialog {
 
 		rootLayout.addView(titleView, titleParams);
 
-		Context context3 = this.getContext();
-		View dividerView1 = new DividerView(context3,false);
+		View dividerView1 = new DividerView(context,false);
 		rootLayout.addView(dividerView1);
-		View dividerView2 = new DividerView(context3,false);
+		View dividerView2 = new DividerView(context,false);
 		rootLayout.addView(dividerView2);
 
-		Context context5 = this.getContext();
-		ScrollView scrollView = new ScrollView(context5);
+		ScrollView scrollView = new ScrollView(context);
 		scrollView.setScrollbarFadingEnabled(false);
 		scrollParams = new LinearLayout.LayoutParams(
 				LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 
 		rootLayout.addView(scrollView, scrollParams);
 
-		Context context4 = this.getContext();
-		fundSourceGroup = new RadioGroup(context4);
+		fundSourceGroup = new RadioGroup(context);
 		fundSourceGroup.setScrollbarFadingEnabled(true);
 		fundSourceGroup.setPadding(DimenUtil.dpToPx(15),
 				DimenUtil.dpToPx(10),
@@ -105,8 +101,7 @@ public final class SelectPaymentMethodDialog extends BaseDialog {
 		fundSourceGroupParams.gravity = Gravity.CENTER;
 		scrollView.addView(fundSourceGroup, fundSourceGroupParams);
 
-		Context context6 = this.getContext();
-		addNewButton = new ThemedButton(context6);
+		addNewButton = new ThemedButton(context);
 
 		addNewButton.setText(ResourceUtil.getString(R.string.add_new_payment_method));
 		LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(
@@ -207,10 +202,10 @@ public final class SelectPaymentMethodDialog extends BaseDialog {
 			}
 			buttons[i].setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
 			buttons[i].setTypeface(Typeface.DEFAULT);
-			RadioGroup.LayoutParams buttonParams2 = new RadioGroup.LayoutParams(
+			RadioGroup.LayoutParams radioParams = new RadioGroup.LayoutParams(
 					LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-			buttonParams2.topMargin = DimenUtil.dpToPx(10);
-			fundSourceGroup.addView(buttons[i], i, buttonParams2);
+			radioParams.topMargin = DimenUtil.dpToPx(10);
+			fundSourceGroup.addView(buttons[i], i, radioParams);
 		}
 
 		fundSourceGroup.setOnCheckedChangeListener(new FundSourceCheckedListener(this));

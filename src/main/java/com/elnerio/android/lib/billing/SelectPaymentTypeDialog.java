@@ -51,8 +51,7 @@ public class SelectPaymentTypeDialog extends BaseDialog {
 
 		int padding10 = DimenUtil.dpToPx(10);
 
-		Context context2 = this.getContext();
-		TextView textView = new TextView(context2);
+		TextView textView = new TextView(context);
 		textView.setText(ResourceUtil.getString(R.string.select_payment_type));
 		textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
 		textView.setTextColor(0xFF221F1F);
@@ -68,12 +67,10 @@ public class SelectPaymentTypeDialog extends BaseDialog {
 
 		rootLayout.addView(textView, textViewParams);
 
-		Context context3 = this.getContext();
-		View dividerView = new DividerView(context3,false);
+		View dividerView = new DividerView(context,false);
 		rootLayout.addView(dividerView);
 
-		Context context4 = this.getContext();
-		paymentTypeGroup = new RadioGroup(context4);
+		paymentTypeGroup = new RadioGroup(context);
 		int radioPadding40 = DimenUtil.dpToPx(40);
 		paymentTypeGroup.setPadding(radioPadding40, radioPadding40,
 				radioPadding40, radioPadding40);
@@ -83,9 +80,8 @@ public class SelectPaymentTypeDialog extends BaseDialog {
 
 		rootLayout.addView(paymentTypeGroup, paymentTypesParams);
 
-		Context context5 = this.getContext();
 
-		klarnaButton = new RadioButton(context5);
+		klarnaButton = new RadioButton(context);
 		klarnaButton.setText(ResourceUtil.getString(R.string.klarna));
 		klarnaButton.setTextColor(0xFF221F1F);
 		klarnaButton.setTypeface(Typeface.DEFAULT_BOLD, Typeface.BOLD_ITALIC);
@@ -95,7 +91,7 @@ public class SelectPaymentTypeDialog extends BaseDialog {
 
 		paymentTypeGroup.addView(klarnaButton, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 
-		creditCardButton = new RadioButton(context5);
+		creditCardButton = new RadioButton(context);
 		creditCardButton.setText(ResourceUtil.getString(R.string.add_credit_card));
 		creditCardButton.setTextColor(0xFF221F1F);
 		creditCardButton.setTypeface(Typeface.DEFAULT_BOLD, Typeface.BOLD_ITALIC);
@@ -107,12 +103,11 @@ public class SelectPaymentTypeDialog extends BaseDialog {
 				LayoutParams.WRAP_CONTENT);
 
 
-		paypalButton = new RadioButton(context5);
+		paypalButton = new RadioButton(context);
 		paypalButton.setText(ResourceUtil.getString(R.string.add_paypal));
 		paypalButton.setTextColor(0xFF221F1F);
 		paypalButton.setTypeface(Typeface.DEFAULT_BOLD, Typeface.BOLD_ITALIC);
-		int paypalId = 91;
-		paypalButton.setId(paypalId);
+		paypalButton.setId(91);
 		paypalButton.setPadding(DimenUtil.dpToPx(70), 0, 0, 0);
 		paypalButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
 
@@ -124,14 +119,12 @@ public class SelectPaymentTypeDialog extends BaseDialog {
 		String mobileOperator = PaymentSession.getInstance().getString(
 		"MOBILE_OPERATOR_NAME");
 		if (!FormatUtil.isEmpty(mobileOperator)) {
-			Context context6 = this.getContext();
-			carrierButton = new RadioButton(context6);
+			carrierButton = new RadioButton(context);
 			carrierButton.setText(mobileOperator + " ");
 			carrierButton.setTextColor(0xFF221F1F);
 			carrierButton.setTypeface(Typeface.DEFAULT_BOLD,
 					Typeface.BOLD_ITALIC);
-			int carrId = 92;
-			carrierButton.setId(carrId);
+			carrierButton.setId(92);
 			carrierButton.setPadding(DimenUtil.dpToPx(70), 0, 0, 0);
 			carrierButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
 
@@ -157,7 +150,7 @@ public class SelectPaymentTypeDialog extends BaseDialog {
 		String operatorName = PaymentSession.getInstance().getString("MOBILE_OPERATOR_NAME");
 		if (FormatUtil.isEmpty(operatorName)
 				|| PaymentSession.getInstance().getCarrierBilling() == null) {
-			// Also removed when there is no callback, even with a known operator.
+			// Also removed when there is no carrier billing, even with a known operator.
 			paymentTypeGroup.removeView(carrierButton);
 		}
 

@@ -52,7 +52,7 @@ public class ShippingInfoDialog extends BaseDialog {
 	protected final View createContentView() {
 		
 		ScrollView scrollView = new ScrollView(getContext());
-		LinearLayout.LayoutParams scrollParams = new LinearLayout.LayoutParams(-1,-1);
+		LinearLayout.LayoutParams scrollParams = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
 		scrollParams.gravity = Gravity.CENTER_HORIZONTAL;
 		scrollView.setLayoutParams(scrollParams);
 		scrollView.setBackgroundColor(0xFFEEEEEE);
@@ -69,8 +69,8 @@ public class ShippingInfoDialog extends BaseDialog {
 		PaymentSummaryView sumView = new PaymentSummaryView(getContext());
 		contentLayout.addView(sumView);
 		
-		DividerView divider0 = new DividerView(getContext(), true);
-		contentLayout.addView(divider0);
+		DividerView divider = new DividerView(getContext(), true);
+		contentLayout.addView(divider);
 
 		formLayout = new LinearLayout(getContext());
 		formLayout.setPadding(moreOffset, 0, moreOffset, 0);
@@ -80,38 +80,38 @@ public class ShippingInfoDialog extends BaseDialog {
 		TextView titleView = new TextView(getContext());
 		titleView.setText("Please fill in the shipping details");
 		titleView.setTextColor(0xFF221F1F);
-		titleView.setTextSize(2, 14);
-		LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(-1,-2);
+		titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
+		LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 		titleParams.setMargins(0, offset, 0, offset);
 		formLayout.addView(titleView, titleParams);
 		
-		LinearLayout row0 = new LinearLayout(getContext());
-		row0.setOrientation(LinearLayout.HORIZONTAL);
-		formLayout.addView(row0,LayoutParams.FILL_PARENT,LayoutParams.WRAP_CONTENT);
+		LinearLayout nameRow = new LinearLayout(getContext());
+		nameRow.setOrientation(LinearLayout.HORIZONTAL);
+		formLayout.addView(nameRow,LayoutParams.FILL_PARENT,LayoutParams.WRAP_CONTENT);
 		
 		EditText firstNameField = new EditText(getContext());
 		firstNameField.setHint("First name");
 		firstNameField.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
 		firstNameField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
 		firstNameField.setNextFocusDownId(110);
-		LinearLayout.LayoutParams nameParams = new LinearLayout.LayoutParams(0,-2);
+		LinearLayout.LayoutParams nameParams = new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT);
 		nameParams.weight = 1;
-		row0.addView(firstNameField, nameParams);
+		nameRow.addView(firstNameField, nameParams);
 		
 		lastNameField = new EditText(getContext());
 		lastNameField.setHint("Last name");
 		lastNameField.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
 		lastNameField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
 		lastNameField.setId(110);
-		nameParams = new LinearLayout.LayoutParams(0,-2);
+		nameParams = new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT);
 		nameParams.weight = 1;
-		row0.addView(lastNameField, nameParams);
+		nameRow.addView(lastNameField, nameParams);
 
 		titleView = new TextView(getContext());
 		titleView.setText("Shipping information");
-		titleView.setTextSize(2, 14);
+		titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
 		titleView.setTextColor(0xFF221F1F);
-		titleParams = new LinearLayout.LayoutParams(-1,-2);
+		titleParams = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 		titleParams.setMargins(0, offset, 0, offset);
 		formLayout.addView(titleView, titleParams);
 		
@@ -130,14 +130,14 @@ public class ShippingInfoDialog extends BaseDialog {
 		houseNumberField.setHint("House number");
 		houseNumberField.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
 		houseNumberField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_POSTAL_ADDRESS);
-		houseNumberParams = new LinearLayout.LayoutParams(0,-2);
+		houseNumberParams = new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT);
 		houseNumberParams.weight = 1;
 		
 		houseExtField = new EditText(getContext());
 		houseExtField.setHint("House ext.");
 		houseExtField.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
 		houseExtField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_POSTAL_ADDRESS);
-		houseExtParams = new LinearLayout.LayoutParams(0,-2);
+		houseExtParams = new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT);
 		houseExtParams.weight = 1;
 		
 		cityField = new EditText(getContext());
@@ -162,14 +162,14 @@ public class ShippingInfoDialog extends BaseDialog {
 		titleView = new TextView(getContext());
 		titleView.setText("Phone number");
 		titleView.setTextColor(0xFF221F1F);
-		titleView.setTextSize(2, 14);
-		titleParams = new LinearLayout.LayoutParams(-1,-2);
+		titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
+		titleParams = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 		titleParams.setMargins(0, offset, 0, offset);
 		formLayout.addView(titleView, titleParams);
 
-		row0 = new LinearLayout(getContext());
-		row0.setOrientation(LinearLayout.HORIZONTAL);
-		formLayout.addView(row0,LayoutParams.FILL_PARENT,LayoutParams.WRAP_CONTENT);
+		LinearLayout phoneRow = new LinearLayout(getContext());
+		phoneRow.setOrientation(LinearLayout.HORIZONTAL);
+		formLayout.addView(phoneRow,LayoutParams.FILL_PARENT,LayoutParams.WRAP_CONTENT);
 
 		phoneCodeField = new EditText(getContext());
 		phoneCodeField.setHint("Country");
@@ -177,35 +177,35 @@ public class ShippingInfoDialog extends BaseDialog {
 		phoneCodeField.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
 		phoneCodeField.setInputType(InputType.TYPE_CLASS_PHONE);
 		phoneCodeField.setNextFocusDownId(111);
-		nameParams = new LinearLayout.LayoutParams(0,-2);
+		nameParams = new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT);
 		nameParams.weight = 2;
-		row0.addView(phoneCodeField, nameParams);
+		phoneRow.addView(phoneCodeField, nameParams);
 		
 		phoneField = new EditText(getContext());
 		phoneField.setHint("Phone number");
 		phoneField.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
 		phoneField.setInputType(InputType.TYPE_CLASS_PHONE);
 		phoneField.setId(111);
-		nameParams = new LinearLayout.LayoutParams(0,-2);
+		nameParams = new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT);
 		nameParams.weight = 4;
-		row0.addView(phoneField, nameParams);
+		phoneRow.addView(phoneField, nameParams);
 		
-		EditText editText = new EditText(getContext());
-		editText.setHint("Email");
-		editText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-		editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
-		formLayout.addView(editText,LayoutParams.FILL_PARENT,LayoutParams.WRAP_CONTENT);
+		EditText emailField = new EditText(getContext());
+		emailField.setHint("Email");
+		emailField.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
+		emailField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+		formLayout.addView(emailField,LayoutParams.FILL_PARENT,LayoutParams.WRAP_CONTENT);
 
 
 		continueButton = new ThemedButton(getContext());
 		continueButton.setText("Continue");
 		continueButton.setOnClickListener(new ShippingContinueListener(this));
-		LayoutParams contParams = new LayoutParams(-1,-2);
+		LayoutParams contParams = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 		contParams.setMargins(0, offset, 0, offset);
 		formLayout.addView(continueButton, contParams);
 		
 		FooterView footerView = new FooterView(getContext(), true);
-		LinearLayout.LayoutParams footerParams = new LinearLayout.LayoutParams(-1,-2);
+		LinearLayout.LayoutParams footerParams = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 		contentLayout.addView(footerView, footerParams);
 		
 		return scrollView;

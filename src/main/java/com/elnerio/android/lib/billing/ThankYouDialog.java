@@ -53,7 +53,7 @@ public final class ThankYouDialog extends BaseDialog
 	protected final View createContentView() {
 		Context context = getContext();
 		LinearLayout layout = new LinearLayout(context);
-		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2,-2);
+		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
 		layout.setLayoutParams(layoutParams);
 		layout.setOrientation(LinearLayout.VERTICAL);
@@ -62,25 +62,22 @@ public final class ThankYouDialog extends BaseDialog
 		
 		int offset = DimenUtil.dpToPx(10);
 		
-		Context context2 = getContext();
-		TextView textView = new TextView(context2);
+		TextView textView = new TextView(context);
 		textView.setText(ResourceUtil.getString2(R.string.thank_you_text));
 		textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
 		textView.setTextColor(0xFF221F1F);
 		textView.setPadding(offset, offset, offset, offset);
 		textView.setSingleLine();
-		LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(-1,-2);
+		LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 		if (PaymentSession.getInstance().isRightToLeft()) {
 			textParams.gravity = Gravity.RIGHT;
 		}
 		layout.addView(textView, textParams);
 		
-		Context context3 = getContext();
-		DividerView dividerView = new DividerView(context3, false);
+		DividerView dividerView = new DividerView(context, false);
 		layout.addView(dividerView);
 		
-		Context context4 = getContext();
-		textView = new TextView(context4);
+		textView = new TextView(context);
 		textView.setGravity(Gravity.CENTER);
 		textView.setText(ResourceUtil.getString2(R.string.thank_you_title));
 		textView.setTextColor(0xFF221F1F);
@@ -104,9 +101,8 @@ public final class ThankYouDialog extends BaseDialog
 		layout.addView(textView, params);
 		
 		// Built but never added to the layout
-		Context context5 = getContext();
-		textView = new TextView(context5);
-		params = new LinearLayout.LayoutParams(-1,-2);
+		textView = new TextView(context);
+		params = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 		params.topMargin = DimenUtil.dpToPx(5);
 		params.bottomMargin = DimenUtil.dpToPx(15);
 		textView.setText(ResourceUtil.getString2(R.string.thank_you_text));
@@ -114,19 +110,17 @@ public final class ThankYouDialog extends BaseDialog
 		textView.setTextColor(0xFF221F1F);
 		textView.setGravity(Gravity.CENTER);
 		
-		Context context6 = getContext();
-		rememberCheckBox = new CheckBox(context6);
+		rememberCheckBox = new CheckBox(context);
 		rememberCheckBox.setText(ResourceUtil.getString2(R.string.remember_me));
 		rememberCheckBox.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
 		rememberCheckBox.setTextColor(0xFF221F1F);
-		params = new LinearLayout.LayoutParams(-2,-2);
+		params = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		params.gravity = Gravity.CENTER_HORIZONTAL;
 		params.leftMargin = DimenUtil.dpToPx(19);
 		params.rightMargin = DimenUtil.dpToPx(19);
 		layout.addView(rememberCheckBox, params);
 
-		Context context7 = getContext();
-		securityButton = new Button(context7);
+		securityButton = new Button(context);
 		securityButton.setBackgroundDrawable(new SecurityButtonDrawable());
 		securityButton.setId(41);
 		securityButton.setGravity(Gravity.CENTER);
@@ -156,17 +150,15 @@ public final class ThankYouDialog extends BaseDialog
 		params.bottomMargin = DimenUtil.dpToPx(10);
 		layout.addView(securityButton, params);
 		
-		Context context8 = getContext();
-		closeButton = new ThemedButton(context8);
-		params = new LinearLayout.LayoutParams(-1,-2);
+		closeButton = new ThemedButton(context);
+		params = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 		params.setMargins(DimenUtil.dpToPx(10), 3, DimenUtil.dpToPx(10), 3);
 		closeButton.setId(42);
 		closeButton.setText(ResourceUtil.getString2(R.string.close));
 		layout.addView(closeButton, params);
 		
-		Context context9 = getContext();
-		FooterView footerView = new FooterView(context9, true);
-		params = new LinearLayout.LayoutParams(-1,-2);
+		FooterView footerView = new FooterView(context, true);
+		params = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 		layout.addView(footerView, params);
 		
 		return layout;

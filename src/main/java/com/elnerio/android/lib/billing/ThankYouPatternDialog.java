@@ -56,7 +56,7 @@ public final class ThankYouPatternDialog extends BaseDialog implements View.OnCl
 		textView.setTextColor(0xFF221F1F);
 		textView.setPadding(offset, offset, offset, offset);
 		textView.setSingleLine();
-		LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(-1,-2);
+		LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 		if (PaymentSession.getInstance().isRightToLeft()) {
 			textParams.gravity = Gravity.RIGHT;
 		}
@@ -93,21 +93,21 @@ public final class ThankYouPatternDialog extends BaseDialog implements View.OnCl
 		rememberCheckBox.setText(ResourceUtil.getString2(R.string.remember_me));
 		rememberCheckBox.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
 		rememberCheckBox.setTextColor(0xFF221F1F);
-		params = new LinearLayout.LayoutParams(-2,-2);
+		params = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		params.gravity = Gravity.CENTER_HORIZONTAL;
 		params.leftMargin = DimenUtil.dpToPx(19);
 		params.rightMargin = DimenUtil.dpToPx(19);
 		layout.addView(rememberCheckBox, params);
 		
 		finishButton = new ThemedButton(getContext());
-		params = new LinearLayout.LayoutParams(-1,-2);
+		params = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 		params.setMargins(DimenUtil.dpToPx(10), 3, DimenUtil.dpToPx(10), 3);
 		finishButton.setText(ResourceUtil.getString2(R.string.finish));
 		finishButton.setId(51);
 		layout.addView(finishButton, params);
 		
 		FooterView footerView = new FooterView(getContext(), true);
-		params = new LinearLayout.LayoutParams(-1,-2);
+		params = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 		layout.addView(footerView, params);
 		
 		return layout;
