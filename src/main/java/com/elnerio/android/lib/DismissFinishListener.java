@@ -19,7 +19,7 @@ final class DismissFinishListener
   }
 
   @Override
-  public final void onDismiss(DialogInterface paramDialogInterface)
+  public final void onDismiss(DialogInterface dialog)
   {
     ScreenManager.getInstance().exit();
     activity.finish();

@@ -25,20 +25,20 @@ final class PaymentCheckTask extends ProgressTask
    * step selects the retry path on failure: 0 shows the error, 1 reinitialises as a first-time
    * user.
    */
-  protected PaymentCheckTask(CheckoutActivity activity, Context paramContext, int paramInt)
+  protected PaymentCheckTask(CheckoutActivity activity, Context context, int step)
   {
-    super(paramContext, ResourceUtil.getString2(R.string.connecting));
+    super(context, ResourceUtil.getString2(R.string.connecting));
     this.activity = activity;
-    this.context = paramContext;
-    this.step = paramInt;
+    this.context = context;
+    this.step = step;
   }
 
   @Override
-  protected final Object runInBackground(Object[] paramArrayOfObject)
+  protected final Object runInBackground(Object[] requests)
     throws LibraryException
   {
     // Callers pass the request alone or in a BaseRequest array, so the element is cast, not the array.
-    return (Boolean)((BaseRequest)paramArrayOfObject[0]).execute();
+    return (Boolean)((BaseRequest)requests[0]).execute();
   }
 
   @Override
@@ -48,36 +48,36 @@ final class PaymentCheckTask extends ProgressTask
   }
 
   @Override
-  protected final void onSuccess(Object paramObject)
+  protected final void onSuccess(Object result)
   {
     // Rewrites the flag as a Boolean, so a missing value is stored as false.
-    boolean bool = PaymentSession.getInstance().getBoolean("IS_PAYPAL_ACCEPTED");
-    PaymentSession.getInstance().putValue("IS_PAYPAL_ACCEPTED", Boolean.valueOf(bool));
-    ScreenManager localScreenManager = ScreenManager.getInstance();
-    List localList = PaymentSession.getInstance().getFundSources();
+    boolean paypalAccepted = PaymentSession.getInstance().getBoolean("IS_PAYPAL_ACCEPTED");
+    PaymentSession.getInstance().putValue("IS_PAYPAL_ACCEPTED", Boolean.valueOf(paypalAccepted));
+    ScreenManager screenManager = ScreenManager.getInstance();
+    List fundSources = PaymentSession.getInstance().getFundSources();
     // Select the first saved fund source that is still accepted
-    if (!localList.isEmpty())
-      for (int i = 0; i < localList.size(); i++)
+    if (!fundSources.isEmpty())
+      for (int i = 0; i < fundSources.size(); i++)
       {
-        FundSource localFundSource = (FundSource)localList.get(i);
-        if ((localFundSource instanceof CreditCard)) {
-          CreditCard localCreditCard = (CreditCard)localFundSource;
-          if (PaymentSession.getInstance().hasFundSource(localCreditCard.getSubtype()))
+        FundSource fundSource = (FundSource)fundSources.get(i);
+        if ((fundSource instanceof CreditCard)) {
+          CreditCard creditCard = (CreditCard)fundSource;
+          if (PaymentSession.getInstance().hasFundSource(creditCard.getSubtype()))
           {
-            PaymentSession.getInstance().putValue("SELECTED_FUND_SOURCE", localFundSource);
+            PaymentSession.getInstance().putValue("SELECTED_FUND_SOURCE", fundSource);
             // Step 1 goes to payment with the chosen source; step 2, below, asks for a new payment
             // method.
-            localScreenManager.showStep(1, Boolean.valueOf(false));
+            screenManager.showStep(1, Boolean.FALSE);
             return;
           }
         }
-        else if ((localFundSource instanceof PayPalFundSource) && (PaymentSession.getInstance().getBoolean("IS_PAYPAL_ACCEPTED"))) {
-          PaymentSession.getInstance().putValue("SELECTED_FUND_SOURCE", localFundSource);
-          localScreenManager.showStep(1, Boolean.valueOf(false));
+        else if ((fundSource instanceof PayPalFundSource) && (PaymentSession.getInstance().getBoolean("IS_PAYPAL_ACCEPTED"))) {
+          PaymentSession.getInstance().putValue("SELECTED_FUND_SOURCE", fundSource);
+          screenManager.showStep(1, Boolean.FALSE);
           return;
         }
       }
-    localScreenManager.showStep(2, Boolean.valueOf(false));
+    screenManager.showStep(2, Boolean.FALSE);
   }
 
   @Override
@@ -90,7 +90,7 @@ final class PaymentCheckTask extends ProgressTask
         this.activity.showError(this.exception.getMessage());
         break;
       case 1:
-        PaymentSession.getInstance().putValue("IS_FIRST_TIME", Boolean.valueOf(true));
+        PaymentSession.getInstance().putValue("IS_FIRST_TIME", Boolean.TRUE);
         // Resets the stored value to its default and retries with step 0, so a second failure
         // shows the error instead of looping.
         AppUtils.storeValue(this.context, AppUtils.DEFAULT_VALUE);

@@ -350,7 +350,7 @@ public class AddCreditCardDialog extends BaseDialog implements View.OnClickListe
         // 16 digits is the maximum length accepted by the card number field.
         cardNumberField.setFilters(new InputFilter[]{new InputFilter.LengthFilter(16)});
         cardNumberField.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-        cardNumberField.setKeyListener(new NumericKeyListener(this, (byte) 0));
+        cardNumberField.setKeyListener(new NumericKeyListener(this));
         cardNumberField.setOnEditorActionListener(new NextFieldListener(this));
         ccNumberRow.addView(cardNumberField, ccLp);
 
@@ -390,7 +390,7 @@ public class AddCreditCardDialog extends BaseDialog implements View.OnClickListe
         cvvField.setFilters(new InputFilter[]{new InputFilter.LengthFilter(4)});
         cvvField.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
         cvvField.setSingleLine(true);
-        cvvField.setKeyListener(new NumericKeyListener(this, (byte) 0));
+        cvvField.setKeyListener(new NumericKeyListener(this));
         expiryRow.addView(cvvField, cvp);
 
         // Info
@@ -428,7 +428,7 @@ public class AddCreditCardDialog extends BaseDialog implements View.OnClickListe
                 + " " + ResourceUtil.getString2(R.string.id_req_for_israeli_cc));
         ownerIdField.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
         ownerIdField.setInputType(InputType.TYPE_CLASS_NUMBER);
-        ownerIdField.setKeyListener(new NumericKeyListener(this, (byte) 0));
+        ownerIdField.setKeyListener(new NumericKeyListener(this));
         ownerIdField.setFilters(new InputFilter[]{new InputFilter.LengthFilter(9)});
         LinearLayout.LayoutParams oip = new LinearLayout.LayoutParams(
                 LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);

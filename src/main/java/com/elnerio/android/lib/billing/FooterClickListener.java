@@ -9,27 +9,19 @@ import android.view.View;
 final class FooterClickListener implements View.OnClickListener {
     final FooterView footerView;
 
-    private FooterClickListener(FooterView paramFooterView)
+    FooterClickListener(FooterView footerView)
     {
-      footerView = paramFooterView;
-    }
-
-    /**
-     * The unused byte only distinguishes this package-visible constructor from the private one.
-     */
-    FooterClickListener(FooterView paramFooterView, byte unused)
-    {
-      this(paramFooterView);
+      this.footerView = footerView;
     }
 
     @Override
-    final public void onClick(View paramView)
+    final public void onClick(View view)
     {
       if (!footerView.helpShowing) {
         footerView.helpShowing = true;
-        WhatIsZooZDialog localAboutDialog = new WhatIsZooZDialog();
-        localAboutDialog.setOnDismissListener(new DialogDismissListener(this));
-        localAboutDialog.show();
+        WhatIsZooZDialog aboutDialog = new WhatIsZooZDialog();
+        aboutDialog.setOnDismissListener(new DialogDismissListener(this));
+        aboutDialog.show();
       }
     } 
 }

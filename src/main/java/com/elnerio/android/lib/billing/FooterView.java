@@ -56,7 +56,7 @@ public final class FooterView extends LinearLayout {
         } else {
             image.setImageBitmap(ResourceUtil.getBitmap(R.drawable.footer));
         }
-        image.setOnClickListener(new FooterClickListener(this, (byte) 0));
+        image.setOnClickListener(new FooterClickListener(this));
         LinearLayout.LayoutParams pp = new LinearLayout.LayoutParams(
                 DimenUtil.dpToPx(280), DimenUtil.dpToPx(39));
         pp.gravity = Gravity.CENTER_HORIZONTAL;

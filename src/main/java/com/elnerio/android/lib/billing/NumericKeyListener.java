@@ -11,9 +11,9 @@ final class NumericKeyListener extends NumberKeyListener {
     private static final char[] DIGITS = "0123456789".toCharArray();
 
     /**
-     * The form and the unused byte only say which dialog the listener serves.
+     * The form only says which dialog the listener serves.
      */
-    NumericKeyListener(AddCreditCardDialog form, byte unused) {
+    NumericKeyListener(AddCreditCardDialog form) {
     }
 
     @Override

@@ -20,44 +20,42 @@ import java.util.UUID;
  * the duration and re-enabled only on failure.
  */
 final class PaymentAsyncTask extends ProgressTask {
-    final BillingInfoDialog dialog2;
-    Context context2;
+    final BillingInfoDialog billingDialog;
 
-    protected PaymentAsyncTask(BillingInfoDialog dialog, Context paramContext) {
-        super(paramContext, ResourceUtil.getString2(R.string.connecting));
-        context2 = paramContext;
-        dialog2 = dialog;
+    protected PaymentAsyncTask(BillingInfoDialog dialog, Context context) {
+        super(context, ResourceUtil.getString2(R.string.connecting));
+        billingDialog = dialog;
     }
 
     @Override
     protected final Object runInBackground(Object[] params) throws LibraryException {
-        String str = null;
+        String language = null;
         // The billing country name picks the request language code, and any other country falls
         // back to EN. An empty or missing country leaves the language null.
-        String language = (String)PaymentSession.getInstance().getUserInfo().getAttributes().get("billing.country");
-        if (!FormatUtil.isEmpty(language))
+        String country = (String)PaymentSession.getInstance().getUserInfo().getAttributes().get("billing.country");
+        if (!FormatUtil.isEmpty(country))
         {
-            if (language.equals("Denmark"))
-                str = "DA";
-            else if (language.equals("Germany"))
-                str = "DE";
-            else if (language.equals("Finland"))
-                str = "FI";
-            else if (language.equals("Norway"))
-                str = "NB";
-            else if (language.equals("Netherlands"))
-                str = "NL";
-            else if (language.equals("Sweden"))
-                str = "SV";
+            if (country.equals("Denmark"))
+                language = "DA";
+            else if (country.equals("Germany"))
+                language = "DE";
+            else if (country.equals("Finland"))
+                language = "FI";
+            else if (country.equals("Norway"))
+                language = "NB";
+            else if (country.equals("Netherlands"))
+                language = "NL";
+            else if (country.equals("Sweden"))
+                language = "SV";
             else
-                str = "EN";
+                language = "EN";
         }
 
-        double priceI = PaymentSession.getInstance().getDouble("PAY_AMOUNT");
-        String priceCode = PaymentSession.getInstance().getString("CURRENCY_CODE");
+        double amount = PaymentSession.getInstance().getDouble("PAY_AMOUNT");
+        String currency = PaymentSession.getInstance().getString("CURRENCY_CODE");
         
-        return new AddUserAndKlarnaAndPayRequest(context2,
-        		str, priceI, priceCode,
+        return new AddUserAndKlarnaAndPayRequest(context,
+        		language, amount, currency,
         		PaymentSession.getInstance().getString("TRX_GUID")).parsePaymentResult();
     }
 
@@ -66,33 +64,33 @@ final class PaymentAsyncTask extends ProgressTask {
         // The exception message may be null, and Log.d rejects a null message.
         String message =  exception.getMessage();
         Log.d(BillingInfoDialog.TAG, message);
-        this.dialog2.continueButton.setEnabled(true);
+        this.billingDialog.continueButton.setEnabled(true);
         ScreenManager.getInstance().showError(message);
     }
 
     @Override
-    protected final void onSuccess(Object paramKeyValuePair) {
-        KeyValuePair localKeyValuePair = (KeyValuePair)paramKeyValuePair;
-        PaymentSession.getInstance().onPaymentCompleted(localKeyValuePair);
+    protected final void onSuccess(Object result) {
+        KeyValuePair payment = (KeyValuePair)result;
+        PaymentSession.getInstance().onPaymentCompleted(payment);
 
         // Result 5 routes to PIN entry and result 4 means done. The payment is recorded before the
         // dialog closes either way.
         if (PaymentSession.getInstance().getBoolean("IS_PIN_REQUIRED") == true) {
-        	dialog2.dismissWithResult(5);
+        	billingDialog.dismissWithResult(5);
         }
         else {
-        	dialog2.dismissWithResult(4);
+        	billingDialog.dismissWithResult(4);
         }
     }
 
     @Override
     protected final void onPreExecute()
     {
-        dialog2.continueButton.setEnabled(false);
-        String localObject = PaymentSession.getInstance().getString("TRX_GUID");
+        billingDialog.continueButton.setEnabled(false);
+        String trxGuid = PaymentSession.getInstance().getString("TRX_GUID");
         // A transaction GUID is created once and reused. Retries after a failure therefore send
         // the same TRX_GUID instead of a new one.
-        if (FormatUtil.isEmpty(localObject))
+        if (FormatUtil.isEmpty(trxGuid))
         	PaymentSession.getInstance().putValue("TRX_GUID", UUID.randomUUID().toString());
 
         super.onPreExecute();

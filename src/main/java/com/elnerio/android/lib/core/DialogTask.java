@@ -10,19 +10,19 @@ public final class DialogTask extends ProgressTask
     /**
      * The dialog closed when the request finishes, successfully or not.
      */
-    private BaseDialog dialog5;
+    private BaseDialog baseDialog;
 
     public DialogTask(Context context, BaseDialog dialog)
     {
         super(context);
 
-        dialog5 = dialog;
+        baseDialog = dialog;
     }
 
     private void dismissDialog()
     {
-        dialog5.setOnDismissListener(new DismissListener(this));
-        dialog5.dismiss();
+        baseDialog.setOnDismissListener(new DismissListener(this));
+        baseDialog.dismiss();
     }
 
     @Override

@@ -238,11 +238,11 @@ public final class ScreenManager {
 
         PaymentSession.getInstance().reset();
 
-        Integer step0;
+        Integer step;
 
         while (!this.screenStack.isEmpty()) {
-            step0 = (Integer) this.screenStack.pop();
-            switch (step0) {
+            step = (Integer) this.screenStack.pop();
+            switch (step) {
                 default:
                     break;
 
