@@ -27,7 +27,7 @@ final class PaymentCheckTask extends ProgressTask
    */
   protected PaymentCheckTask(CheckoutActivity activity, Context context, int step)
   {
-    super(context, ResourceUtil.getString2(R.string.connecting));
+    super(context, ResourceUtil.getString(R.string.connecting));
     this.activity = activity;
     this.context = context;
     this.step = step;

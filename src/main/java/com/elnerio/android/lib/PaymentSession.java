@@ -185,7 +185,7 @@ public class PaymentSession
           // Without READ_PHONE_STATE the checkout is flagged to exit, yet an id is still derived
           // below so a value always returns.
           putValue("FORCE_EXIT", Boolean.TRUE);
-          ((CheckoutActivity)context).showError(ResourceUtil.getString2(R.string.missing_permission) + "READ_PHONE_STATE" + ResourceUtil.getString2(R.string.missing_premission_instructions));
+          ((CheckoutActivity)context).showError(ResourceUtil.getString(R.string.missing_permission) + "READ_PHONE_STATE" + ResourceUtil.getString(R.string.missing_premission_instructions));
         }
       if ((FormatUtil.isEmpty(udid)) || (isTestDeviceId(udid)))
         udid = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);

@@ -180,7 +180,7 @@ public class AddCreditCardDialog extends BaseDialog implements View.OnClickListe
             if(PaymentSession.getInstance().getCarrierBilling() != null || PaymentSession.getInstance().getBoolean("IS_KLARNA_ACCEPTED")) {
 
             } else {
-                otherPaymentButton.setText(ResourceUtil.getString2(R.string.add_paypal));
+                otherPaymentButton.setText(ResourceUtil.getString(R.string.add_paypal));
             }
         } else {
             buttonRow.removeView(otherPaymentButton);
@@ -327,7 +327,7 @@ public class AddCreditCardDialog extends BaseDialog implements View.OnClickListe
                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 1);
         ip.gravity = Gravity.LEFT;
         intro.setMaxWidth(DimenUtil.dpToPx(350));
-        intro.setText(ResourceUtil.getString2(R.string.please_enter_card_details));
+        intro.setText(ResourceUtil.getString(R.string.please_enter_card_details));
         intro.setTextColor(0xFF221F1F);
         intro.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         introRow.addView(intro, ip);
@@ -345,7 +345,7 @@ public class AddCreditCardDialog extends BaseDialog implements View.OnClickListe
         cardNumberField = new EditText(getContext());
         LinearLayout.LayoutParams ccLp = new LinearLayout.LayoutParams(
                 0, LayoutParams.WRAP_CONTENT, 1);
-        cardNumberField.setHint(ResourceUtil.getString2(R.string.card_number));
+        cardNumberField.setHint(ResourceUtil.getString(R.string.card_number));
         cardNumberField.setGravity(Gravity.CENTER_VERTICAL);
         // 16 digits is the maximum length accepted by the card number field.
         cardNumberField.setFilters(new InputFilter[]{new InputFilter.LengthFilter(16)});
@@ -374,7 +374,7 @@ public class AddCreditCardDialog extends BaseDialog implements View.OnClickListe
 
         // Expiration
         expiryField = new EditText(getContext());
-        expiryField.setHint(ResourceUtil.getString2(R.string.expiration));
+        expiryField.setHint(ResourceUtil.getString(R.string.expiration));
         expiryField.setRawInputType(InputType.TYPE_DATETIME_VARIATION_DATE);
         expiryField.setFilters(new InputFilter[]{new InputFilter.LengthFilter(7)});
         expiryField.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
@@ -386,7 +386,7 @@ public class AddCreditCardDialog extends BaseDialog implements View.OnClickListe
         LinearLayout.LayoutParams cvp = new LinearLayout.LayoutParams(
                 DimenUtil.dpToPx(84), LayoutParams.WRAP_CONTENT);
         cvp.leftMargin = DimenUtil.dpToPx(5);
-        cvvField.setHint(ResourceUtil.getString2(R.string.cvv));
+        cvvField.setHint(ResourceUtil.getString(R.string.cvv));
         cvvField.setFilters(new InputFilter[]{new InputFilter.LengthFilter(4)});
         cvvField.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
         cvvField.setSingleLine(true);
@@ -412,7 +412,7 @@ public class AddCreditCardDialog extends BaseDialog implements View.OnClickListe
         emailField = new EditText(getContext());
         emailField.setGravity(Gravity.LEFT);
         emailField.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-        emailField.setHint(ResourceUtil.getString2(R.string.email));
+        emailField.setHint(ResourceUtil.getString(R.string.email));
         emailField.setInputType(InputType.TYPE_CLASS_TEXT
                 | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         emailField.setFilters(new InputFilter[]{new InputFilter.LengthFilter(50)});
@@ -424,8 +424,8 @@ public class AddCreditCardDialog extends BaseDialog implements View.OnClickListe
 
         // Owner ID
         ownerIdField = new EditText(getContext());
-        ownerIdField.setHint(ResourceUtil.getString2(R.string.owner_id)
-                + " " + ResourceUtil.getString2(R.string.id_req_for_israeli_cc));
+        ownerIdField.setHint(ResourceUtil.getString(R.string.owner_id)
+                + " " + ResourceUtil.getString(R.string.id_req_for_israeli_cc));
         ownerIdField.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
         ownerIdField.setInputType(InputType.TYPE_CLASS_NUMBER);
         ownerIdField.setKeyListener(new NumericKeyListener(this));
@@ -439,7 +439,7 @@ public class AddCreditCardDialog extends BaseDialog implements View.OnClickListe
         zipCodeField = new EditText(getContext());
         zipCodeField.setGravity(Gravity.LEFT);
         zipCodeField.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-        zipCodeField.setHint(ResourceUtil.getString2(R.string.zip_code));
+        zipCodeField.setHint(ResourceUtil.getString(R.string.zip_code));
         zipCodeField.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         zipCodeField.setFilters(new InputFilter[]{new InputFilter.LengthFilter(20)});
         zipCodeField.setOnEditorActionListener(new ConfirmOnEnterListener(this));
@@ -456,7 +456,7 @@ public class AddCreditCardDialog extends BaseDialog implements View.OnClickListe
 
         otherPaymentButton = new ThemedButton(getContext());
         otherPaymentButton.setBackgroundDrawable(new PrimaryButtonDrawable());
-        otherPaymentButton.setText(ResourceUtil.getString2(R.string.other_payment_method));
+        otherPaymentButton.setText(ResourceUtil.getString(R.string.other_payment_method));
         otherPaymentButton.setId(23);
         LinearLayout.LayoutParams opp = new LinearLayout.LayoutParams(
                 0,
@@ -469,7 +469,7 @@ public class AddCreditCardDialog extends BaseDialog implements View.OnClickListe
         // buttons.
         nextButtonParams = new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 3);
         nextButtonParams.setMargins(3, 3, 0, 3);
-        nextButton.setText(ResourceUtil.getString2(R.string.next_button));
+        nextButton.setText(ResourceUtil.getString(R.string.next_button));
         nextButton.setId(22);
         buttonRow.addView(nextButton, nextButtonParams);
 
@@ -505,8 +505,8 @@ public class AddCreditCardDialog extends BaseDialog implements View.OnClickListe
 
                 MessageDialog help = new MessageDialog(
                         getContext(),
-                        ResourceUtil.getString2(R.string.cvv_help_title),
-                        ResourceUtil.getString2(R.string.cvv_help),
+                        ResourceUtil.getString(R.string.cvv_help_title),
+                        ResourceUtil.getString(R.string.cvv_help),
                         true, image);
                 help.setOnDismissListener(new KeyboardDismissListener(AddCreditCardDialog.this));
                 help.show();
@@ -520,24 +520,24 @@ public class AddCreditCardDialog extends BaseDialog implements View.OnClickListe
                 // and zip is required only when the session says so.
                 if (!CardValidator.isValidCardNumber(cardNumberField.getText().toString(),
                         cardType)) {
-                    error = ResourceUtil.getString2(R.string.invalid_credit_card);
+                    error = ResourceUtil.getString(R.string.invalid_credit_card);
                 } else if (expiryField.length() == 0) {
-                    error = ResourceUtil.getString2(R.string.expiration_missing);
+                    error = ResourceUtil.getString(R.string.expiration_missing);
                 } else if (!CardValidator.isValidSecurityCode(cvvField.getText().toString(), cardType)) {
                     // The message states the expected CVV length: 4 for American Express, 3 for
                     // every other type.
                     int length = cardType == CardType.AmericanExpress ? 4 : 3;
-                    error = ResourceUtil.getString2(R.string.cvv_wrong_prefix)
-                            + length + ResourceUtil.getString2(R.string.cvv_wrong_suffix);
+                    error = ResourceUtil.getString(R.string.cvv_wrong_prefix)
+                            + length + ResourceUtil.getString(R.string.cvv_wrong_suffix);
                 } else if ("SHVA".equals(countryCode) && ownerIdField.length() > 0 &&
                         (ownerIdField.length() < 7 || ownerIdField.length() > 9)) {
-                    error = ResourceUtil.getString2(R.string.id_wrong);
+                    error = ResourceUtil.getString(R.string.id_wrong);
                 } else if (emailField.length() == 0 || !new EmailValidator().isValid(emailField
                         .getText().toString().toLowerCase())) {
-                    error = ResourceUtil.getString2(R.string.email_invalid);
+                    error = ResourceUtil.getString(R.string.email_invalid);
                 } else if (PaymentSession.getInstance().getBoolean("ZIP_CODE_REQUIRED")
                         && zipCodeField.length() == 0) {
-                    error = ResourceUtil.getString2(R.string.zip_missing);
+                    error = ResourceUtil.getString(R.string.zip_missing);
                 }
                 if (error == null) {
                     Analytics2.trackClick(AddCreditCardDialog.class.getSimpleName(), "btn_Next");
@@ -569,7 +569,7 @@ public class AddCreditCardDialog extends BaseDialog implements View.OnClickListe
                     PaymentSession.getInstance().putValue("SELECTED_FUND_SOURCE", creditCard);
                     dismissWithResult(1);
                 } else {
-                    new MessageDialog(getContext(), ResourceUtil.getString2(R.string.error),
+                    new MessageDialog(getContext(), ResourceUtil.getString(R.string.error),
                             error, false, null).show();
                 }
                 break;
@@ -589,7 +589,7 @@ public class AddCreditCardDialog extends BaseDialog implements View.OnClickListe
                 break;
             }
             default:
-                throw new RuntimeException(ResourceUtil.getString2(R.string.error));
+                throw new RuntimeException(ResourceUtil.getString(R.string.error));
         }
     }
 

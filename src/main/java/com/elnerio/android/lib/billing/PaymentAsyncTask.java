@@ -23,7 +23,7 @@ final class PaymentAsyncTask extends ProgressTask {
     final BillingInfoDialog billingDialog;
 
     protected PaymentAsyncTask(BillingInfoDialog dialog, Context context) {
-        super(context, ResourceUtil.getString2(R.string.connecting));
+        super(context, ResourceUtil.getString(R.string.connecting));
         billingDialog = dialog;
     }
 

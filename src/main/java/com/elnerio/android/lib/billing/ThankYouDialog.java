@@ -63,7 +63,7 @@ public final class ThankYouDialog extends BaseDialog
 		int offset = DimenUtil.dpToPx(10);
 		
 		TextView textView = new TextView(context);
-		textView.setText(ResourceUtil.getString2(R.string.thank_you_text));
+		textView.setText(ResourceUtil.getString(R.string.thank_you_text));
 		textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
 		textView.setTextColor(0xFF221F1F);
 		textView.setPadding(offset, offset, offset, offset);
@@ -79,7 +79,7 @@ public final class ThankYouDialog extends BaseDialog
 		
 		textView = new TextView(context);
 		textView.setGravity(Gravity.CENTER);
-		textView.setText(ResourceUtil.getString2(R.string.thank_you_title));
+		textView.setText(ResourceUtil.getString(R.string.thank_you_title));
 		textView.setTextColor(0xFF221F1F);
 		textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 28);
 		textView.setTypeface(Typeface.DEFAULT_BOLD);
@@ -105,13 +105,13 @@ public final class ThankYouDialog extends BaseDialog
 		params = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 		params.topMargin = DimenUtil.dpToPx(5);
 		params.bottomMargin = DimenUtil.dpToPx(15);
-		textView.setText(ResourceUtil.getString2(R.string.thank_you_text));
+		textView.setText(ResourceUtil.getString(R.string.thank_you_text));
 		textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
 		textView.setTextColor(0xFF221F1F);
 		textView.setGravity(Gravity.CENTER);
 		
 		rememberCheckBox = new CheckBox(context);
-		rememberCheckBox.setText(ResourceUtil.getString2(R.string.remember_me));
+		rememberCheckBox.setText(ResourceUtil.getString(R.string.remember_me));
 		rememberCheckBox.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
 		rememberCheckBox.setTextColor(0xFF221F1F);
 		params = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -124,7 +124,7 @@ public final class ThankYouDialog extends BaseDialog
 		securityButton.setBackgroundDrawable(new SecurityButtonDrawable());
 		securityButton.setId(41);
 		securityButton.setGravity(Gravity.CENTER);
-		securityButton.setText(ResourceUtil.getString2(R.string.enhance_security_btn));
+		securityButton.setText(ResourceUtil.getString(R.string.enhance_security_btn));
 		securityButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
 		securityButton.setTextColor(new ColorStateList(
 				new int[][]{
@@ -154,7 +154,7 @@ public final class ThankYouDialog extends BaseDialog
 		params = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 		params.setMargins(DimenUtil.dpToPx(10), 3, DimenUtil.dpToPx(10), 3);
 		closeButton.setId(42);
-		closeButton.setText(ResourceUtil.getString2(R.string.close));
+		closeButton.setText(ResourceUtil.getString(R.string.close));
 		layout.addView(closeButton, params);
 		
 		FooterView footerView = new FooterView(context, true);

@@ -51,7 +51,7 @@ public final class ThankYouPatternDialog extends BaseDialog implements View.OnCl
 		
 		int offset = DimenUtil.dpToPx(10);
 		TextView textView = new TextView(getContext());
-		textView.setText(ResourceUtil.getString2(R.string.thank_you_text));
+		textView.setText(ResourceUtil.getString(R.string.thank_you_text));
 		textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
 		textView.setTextColor(0xFF221F1F);
 		textView.setPadding(offset, offset, offset, offset);
@@ -67,7 +67,7 @@ public final class ThankYouPatternDialog extends BaseDialog implements View.OnCl
 		
 		textView = new TextView(getContext());
 		textView.setGravity(Gravity.CENTER);
-		textView.setText(ResourceUtil.getString2(R.string.thank_you_title));
+		textView.setText(ResourceUtil.getString(R.string.thank_you_title));
 		textView.setTextColor(0xFF221F1F);
 		textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 28);
 		textView.setTypeface(Typeface.DEFAULT_BOLD);
@@ -90,7 +90,7 @@ public final class ThankYouPatternDialog extends BaseDialog implements View.OnCl
 		
 		
 		rememberCheckBox = new CheckBox(getContext());
-		rememberCheckBox.setText(ResourceUtil.getString2(R.string.remember_me));
+		rememberCheckBox.setText(ResourceUtil.getString(R.string.remember_me));
 		rememberCheckBox.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
 		rememberCheckBox.setTextColor(0xFF221F1F);
 		params = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -102,7 +102,7 @@ public final class ThankYouPatternDialog extends BaseDialog implements View.OnCl
 		finishButton = new ThemedButton(getContext());
 		params = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 		params.setMargins(DimenUtil.dpToPx(10), 3, DimenUtil.dpToPx(10), 3);
-		finishButton.setText(ResourceUtil.getString2(R.string.finish));
+		finishButton.setText(ResourceUtil.getString(R.string.finish));
 		finishButton.setId(51);
 		layout.addView(finishButton, params);
 		

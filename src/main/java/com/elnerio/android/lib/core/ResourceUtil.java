@@ -125,10 +125,10 @@ public class ResourceUtil
      * Returns "" when nothing is found or loading fails, but a missing key in the loaded tables
      * yields null.
      */
-    public static String getString2(int id)
+    public static String getString(int id)
     {
         InputStream inputStream = null;
-        InputStream englishInputStream = null;
+        InputStream localizedInputStream = null;
 
         String result = "";
 
@@ -137,18 +137,17 @@ public class ResourceUtil
             String language = Locale.getDefault().getLanguage();
 
             inputStream = ResourceUtil.class.getClassLoader().getResourceAsStream("res/values/strings.xml");
-            // Despite its name, this stream holds the strings for the current default language.
-            englishInputStream = ResourceUtil.class.getClassLoader().getResourceAsStream("res/values-" + language + "/strings.xml");
+            localizedInputStream = ResourceUtil.class.getClassLoader().getResourceAsStream("res/values-" + language + "/strings.xml");
 
-            Class layoutClass;
+            Class stringClass;
 
             if (inputStream == null)
             {
                 // No bundled strings.xml: resolve through the Android resources
-                layoutClass = ResourceUtil.getResourceClass("string");
-                for (Field field : layoutClass.getDeclaredFields())
+                stringClass = ResourceUtil.getResourceClass("string");
+                for (Field field : stringClass.getDeclaredFields())
                 {
-                    if (field.getInt(layoutClass) == id)
+                    if (field.getInt(stringClass) == id)
                     {
 
                         result = instance.context.getResources().getString(id);
@@ -175,7 +174,7 @@ public class ResourceUtil
                     if (instance.localizedStrings == null)
                     {
                         instance.localizedStrings = new SparseArray();
-                        ResourceUtil.loadStrings(englishInputStream, instance.localizedStrings, "string");
+                        ResourceUtil.loadStrings(localizedInputStream, instance.localizedStrings, "string");
                     }
 
                     result = (String) instance.localizedStrings.get(id);
@@ -202,11 +201,11 @@ public class ResourceUtil
                 }
             }
 
-            if (englishInputStream != null)
+            if (localizedInputStream != null)
             {
                 try
                 {
-                    englishInputStream.close();
+                    localizedInputStream.close();
                 } catch (IOException e)
                 {
                     Log.w(CheckoutActivity.TAG, "Error to clode input stream.", e);
@@ -215,11 +214,6 @@ public class ResourceUtil
         }
 
         return result;
-    }
-
-    public static String getString(int id)
-    {
-        return getString2(id);
     }
 
     /**
@@ -329,13 +323,13 @@ public class ResourceUtil
 
         try
         {
-            Class layoutClass = ResourceUtil.getResourceClass("drawable");
+            Class drawableClass = ResourceUtil.getResourceClass("drawable");
 
-            for (Field field : layoutClass.getDeclaredFields())
+            for (Field field : drawableClass.getDeclaredFields())
             {
                 // The drawable field name doubles as the file name, e.g. field icon at hdpi reads
                 // res/drawable-hdpi/icon.png.
-                if (field.getInt(layoutClass) == id)
+                if (field.getInt(drawableClass) == id)
                 {
                     InputStream inputStream = ResourceUtil.class.getClassLoader()
                             .getResourceAsStream("res/drawable-" + ResourceUtil.instance.densityQualifier + "/" + field.getName() + ".png");
