@@ -44,18 +44,10 @@ public final class PatternCreateDialog extends BaseDialog implements View.OnClic
   }
 
   /**
-   * Package-level entry point so SavePinTask can schedule the clear on this dialog's own runnable.
-   */
-  static void scheduleReset(PatternCreateDialog dialog, PatternView view)
-  {
-    dialog.scheduleReset(view);
-  }
-
-  /**
    * Removing the pending runnable first means repeated calls never stack up clears; only the
-   * latest one fires, 2000 ms after the last call.
+   * latest one fires, 2000 ms after the last call. SavePinTask calls it too.
    */
-  private void scheduleReset(PatternView view)
+  void scheduleReset(PatternView view)
   {
     view.removeCallbacks(resetRunnable);
     view.postDelayed(resetRunnable, PatternView.getClearDelay());
@@ -291,7 +283,7 @@ public final class PatternCreateDialog extends BaseDialog implements View.OnClic
       patternView.setFeedbackState(FeedbackState.Wrong);
       scheduleReset(patternView);
       incorrectText.setText(ResourceUtil.getString(R.string.pattern_short));
-      (new DelayedViewTask(this, incorrectLayout)).execute(new Void[0]);
+      (new DelayedViewTask(this, incorrectLayout)).execute();
     } else
     {
       // A drawing of the right length is stored as a key string; the first key is kept until the
@@ -301,7 +293,7 @@ public final class PatternCreateDialog extends BaseDialog implements View.OnClic
       if(FormatUtil.isEmpty(firstPattern))
       {
         firstPattern = PatternView.patternToString(pattern);
-        (new DelayedViewTask(this, redrawLayout)).execute(new Void[0]);
+        (new DelayedViewTask(this, redrawLayout)).execute();
       } else
       {
         secondPattern = PatternView.patternToString(pattern);
@@ -317,7 +309,7 @@ public final class PatternCreateDialog extends BaseDialog implements View.OnClic
           patternView.setFeedbackState(FeedbackState.Wrong);
           scheduleReset(patternView);
           incorrectText.setText(ResourceUtil.getString(R.string.incorrect_pattern_text));
-          (new DelayedViewTask(this, incorrectLayout)).execute(new Void[0]);
+          (new DelayedViewTask(this, incorrectLayout)).execute();
         }
       }
     }

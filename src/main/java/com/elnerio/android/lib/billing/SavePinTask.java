@@ -43,9 +43,9 @@ final class SavePinTask extends ProgressTask
   @Override
   protected final void onSuccess(Object result)
   {
-    PaymentSession.getInstance().putValue("IS_PIN_SET", Boolean.valueOf(true));
-    PatternCreateDialog.scheduleReset(dialog, dialog.patternView);
-    (new DelayedViewTask(dialog, dialog.savedLayout)).execute(new Void[0]);
+    PaymentSession.getInstance().putValue("IS_PIN_SET", Boolean.TRUE);
+    dialog.scheduleReset(dialog.patternView);
+    (new DelayedViewTask(dialog, dialog.savedLayout)).execute();
   }
 
   @Override

@@ -234,7 +234,7 @@ public final class ScreenManager {
                 && PaymentSession.getInstance().getBoolean("MANDATORY_PATTERN") && !PaymentSession.getInstance().getBoolean("IS_PIN_SET"))
             try {
                 new RememberMeRequest(activity, false).rememberUser();
-            } catch (LibraryException libraryexception) { }
+            } catch (LibraryException e) { }
 
         PaymentSession.getInstance().reset();
 
