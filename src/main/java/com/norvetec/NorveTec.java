@@ -113,14 +113,14 @@ public class NorveTec {
 		});
 		productListingThread.start();
 		Hashtable<String, Object> params = new Hashtable<String, Object>();
-		params.put("ApiKey", mServer.getApiKey());
+		params.put(Analytics.EVENT_PARAM_API_KEY, mServer.getApiKey());
 		// The first construction on a device logs a distinct event and records the flag, so later
 		// starts log the ordinary load event.
 		if (!mStorage.getLoadedBefore()) {
-			Analytics.logEvent("StoreLoadedFirstTime", params);
+			Analytics.logEvent(Analytics.EVENT_STORE_LOADED_FIRST_TIME, params);
 			mStorage.setLoadedBefore(true);
 		} else {
-			Analytics.logEvent("StoreLoaded", params);
+			Analytics.logEvent(Analytics.EVENT_STORE_LOADED, params);
 		}
 		
 		
@@ -136,8 +136,8 @@ public class NorveTec {
 		// key must be set before construction because the constructor reads the server it creates.
 		NorveTecApplication application = (NorveTecApplication) app;
 		application.setApiKey(apiKey);
-		NorveTec sip = new NorveTec(apiKey, application);
-		application.setNorveTec(sip);
+		NorveTec norveTec = new NorveTec(apiKey, application);
+		application.setNorveTec(norveTec);
 	}
 	
 	/**
@@ -150,10 +150,10 @@ public class NorveTec {
 		// fails.
 		NorveTecApplication app = (NorveTecApplication) activity.getApplication();
 		app.setDelegate(delegate);
-		NorveTec sip = app.getNorveTec();
-		sip.setParentActivity(activity);		
+		NorveTec norveTec = app.getNorveTec();
+		norveTec.setParentActivity(activity);		
 
-		return sip;
+		return norveTec;
 	}
 	
 	/**
@@ -287,8 +287,8 @@ public class NorveTec {
 		// running and the server holds at least one product.
 		if (mCurrentlyLoadingProducts == false && (mCurrentlyLoadingProducts == true || (mServer.getProducts() != null && mServer.getProducts().size() != 0))) { //We have products so let's go to the fun part
 			Map<String,Object> logParams = new Hashtable<String, Object>();
-			logParams.put("ApiKey", mServer.getApiKey());
-			Analytics.logEvent("StoreShown", logParams);
+			logParams.put(Analytics.EVENT_PARAM_API_KEY, mServer.getApiKey());
+			Analytics.logEvent(Analytics.EVENT_STORE_SHOWN, logParams);
 			if (mServer.getProducts().size() > 1) { //More than 1 product, show a list
 				Intent intent = new Intent(mParentActivity.getBaseContext(), ProductListActivity.class);
 		        mParentActivity.startActivity(intent);

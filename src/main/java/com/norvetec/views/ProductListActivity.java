@@ -88,18 +88,18 @@ public class ProductListActivity extends Activity implements AdapterView.OnItemC
 
 		// Ended by the first product tap.
 		Hashtable<String, Object> params = new Hashtable<String, Object>();
-		params.put("ApiKey", mServer.getApiKey());
-		Analytics.logTimedEvent("TimeUntilProductClicked", params);
+		params.put(Analytics.EVENT_PARAM_API_KEY, mServer.getApiKey());
+		Analytics.logTimedEvent(Analytics.EVENT_TIME_UNTIL_PRODUCT_CLICKED, params);
 	}
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Product product = mProducts.get(position);
-		Analytics.endTimedEvent("TimeUntilProductClicked");
+		Analytics.endTimedEvent(Analytics.EVENT_TIME_UNTIL_PRODUCT_CLICKED);
 		Hashtable<String, Object> params = new Hashtable<String, Object>();
-		params.put("ApiKey", mServer.getApiKey());
-		params.put("ProductId", product.id);
-		Analytics.logEvent("ProductClicked", params);
+		params.put(Analytics.EVENT_PARAM_API_KEY, mServer.getApiKey());
+		params.put(Analytics.EVENT_PARAM_PRODUCT_ID, product.id);
+		Analytics.logEvent(Analytics.EVENT_PRODUCT_CLICKED, params);
 
 		Intent intent = new Intent(this, ProductPurchaseActivity.class);
 		intent.putExtra(ProductPurchaseActivity.KEY__PRODUCT, product);

@@ -136,9 +136,9 @@ public class ProductPurchaseActivity extends Activity implements OnClickListener
 
 		// This timer is ended by the first text change in afterTextChanged.
 		Hashtable<String, Object> params = new Hashtable<String, Object>();
-		params.put("ApiKey", this.mServer.getApiKey());
+		params.put(Analytics.EVENT_PARAM_API_KEY, this.mServer.getApiKey());
 		
-		Analytics.logTimedEvent("TimeUntilDetailsEntered", params);
+		Analytics.logTimedEvent(Analytics.EVENT_TIME_UNTIL_DETAILS_ENTERED, params);
 	}
 
 	/**
@@ -377,21 +377,21 @@ public class ProductPurchaseActivity extends Activity implements OnClickListener
 	public void onClick(View arg0) {
 		if (verifyFormFields()) {
 			Hashtable<String,Object> params = new Hashtable<String, Object>();
-			params.put("ApiKey", this.mServer.getApiKey());
-			params.put("ProductId", mProduct.id);
+			params.put(Analytics.EVENT_PARAM_API_KEY, this.mServer.getApiKey());
+			params.put(Analytics.EVENT_PARAM_PRODUCT_ID, mProduct.id);
 			// Save the order details
 			ProductOrder order = this.prepareOrderFromFormFields();
 			
-			setOptionalKey(params, "ShippingName", order.shippingName);
-			setOptionalKey(params, "ShippingPhoneNumber", order.shippingPhoneNumber);
-			setOptionalKey(params, "ShippingEmail", order.shippingEmail);
-			setOptionalKey(params, "ShippingAddress", order.shippingAddress);
-			setOptionalKey(params, "ShippingCity", order.shippingCity);
-			setOptionalKey(params, "ShippingState", order.shippingState);
-			setOptionalKey(params, "ShippingCountry", order.shippingCountry);
-			setOptionalKey(params, "ShippingPostalCode", order.shippingPostalCode);
+			setOptionalKey(params, Analytics.EVENT_PARAM_SHIPPING_NAME, order.shippingName);
+			setOptionalKey(params, Analytics.EVENT_PARAM_SHIPPING_PHONE_NUMBER, order.shippingPhoneNumber);
+			setOptionalKey(params, Analytics.EVENT_PARAM_SHIPPING_EMAIL, order.shippingEmail);
+			setOptionalKey(params, Analytics.EVENT_PARAM_SHIPPING_ADDRESS, order.shippingAddress);
+			setOptionalKey(params, Analytics.EVENT_PARAM_SHIPPING_CITY, order.shippingCity);
+			setOptionalKey(params, Analytics.EVENT_PARAM_SHIPPING_STATE, order.shippingState);
+			setOptionalKey(params, Analytics.EVENT_PARAM_SHIPPING_COUNTRY, order.shippingCountry);
+			setOptionalKey(params, Analytics.EVENT_PARAM_SHIPPING_POSTAL_CODE, order.shippingPostalCode);
 
-			Analytics.logEvent("ProductBuyClicked", params);
+			Analytics.logEvent(Analytics.EVENT_PRODUCT_BUY_CLICKED, params);
 
 			showZoozDialog(order);
 		}
@@ -400,9 +400,9 @@ public class ProductPurchaseActivity extends Activity implements OnClickListener
 	private void showZoozDialog(ProductOrder order) {
 		Log.d(TAG, "Showing Zooz dialog");
 		Hashtable<String, Object> params = new Hashtable<String, Object>();
-		params.put("ApiKey", this.mServer.getApiKey());
+		params.put(Analytics.EVENT_PARAM_API_KEY, this.mServer.getApiKey());
 		// This timer is ended when checkout returns, whether with OK or with a cancel.
-		Analytics.logTimedEvent("TimeUntilBillingDetailsEntered", params);
+		Analytics.logTimedEvent(Analytics.EVENT_TIME_UNTIL_BILLING_DETAILS_ENTERED, params);
 
 		Intent intent = new Intent(this, CheckoutActivity.class);
 		intent.putExtra("com.elnerio.android.lib.ZOOZ_APP_KEY", mServer.getZoozApiKey());
@@ -435,11 +435,11 @@ public class ProductPurchaseActivity extends Activity implements OnClickListener
 				Log.e(TAG, String.format("Feedback dialog: %d, %s", feedbackOption, feedbackFreeText));
 				
 				Hashtable<String,Object> params = new Hashtable<String, Object>();
-				params.put("ApiKey", this.mServer.getApiKey());
-				params.put("ProductId", mProduct.id);
-				params.put("FeedbackOption", feedbackOption);
-				params.put("FeedbackFreeText", feedbackFreeText);
-				Analytics.logEvent("CancelFeedback", params);
+				params.put(Analytics.EVENT_PARAM_API_KEY, this.mServer.getApiKey());
+				params.put(Analytics.EVENT_PARAM_PRODUCT_ID, mProduct.id);
+				params.put(Analytics.EVENT_PARAM_FEEDBACK_OPTION, feedbackOption);
+				params.put(Analytics.EVENT_PARAM_FEEDBACK_FREE_TEXT, feedbackFreeText);
+				Analytics.logEvent(Analytics.EVENT_CANCEL_FEEDBACK, params);
 			}
 		} else if (requestCode == ZOOZ_DIALOG_REQUEST_CODE) {
 			switch (resultCode) {
@@ -450,9 +450,9 @@ public class ProductPurchaseActivity extends Activity implements OnClickListener
 					
 					{
 						Hashtable<String,Object> params = new Hashtable<String, Object>();
-						params.put("ApiKey", this.mServer.getApiKey());
-						params.put("ProductId", mProduct.id);
-						Analytics.logEvent("ProductBuyCompleted", params);
+						params.put(Analytics.EVENT_PARAM_API_KEY, this.mServer.getApiKey());
+						params.put(Analytics.EVENT_PARAM_PRODUCT_ID, mProduct.id);
+						Analytics.logEvent(Analytics.EVENT_PRODUCT_BUY_COMPLETED, params);
 					}
 
 					this.runOnUiThread(new Runnable() {
@@ -463,7 +463,7 @@ public class ProductPurchaseActivity extends Activity implements OnClickListener
 						}
 					});
 
-					Analytics.endTimedEvent("TimeUntilBillingDetailsEntered");
+					Analytics.endTimedEvent(Analytics.EVENT_TIME_UNTIL_BILLING_DETAILS_ENTERED);
 					
 					// The order is rebuilt from the current form fields rather than the one sent
 					// to checkout, and it carries the transaction ID returned by checkout.
@@ -482,7 +482,7 @@ public class ProductPurchaseActivity extends Activity implements OnClickListener
 					break;
 
 				case RESULT_CANCELED:
-					Analytics.endTimedEvent("TimeUntilBillingDetailsEntered");
+					Analytics.endTimedEvent(Analytics.EVENT_TIME_UNTIL_BILLING_DETAILS_ENTERED);
 					// A cancel result that carries data means the checkout reported an error; a
 					// cancel without data means the user backed out. Only the user cancel opens
 					// the feedback dialog.
@@ -494,12 +494,12 @@ public class ProductPurchaseActivity extends Activity implements OnClickListener
 						
 						{
 							Hashtable<String,Object> params = new Hashtable<String, Object>();
-							params.put("ApiKey", this.mServer.getApiKey());
-							params.put("ProductId", mProduct.id);
-							params.put("ErrorCode", errorCode);
+							params.put(Analytics.EVENT_PARAM_API_KEY, this.mServer.getApiKey());
+							params.put(Analytics.EVENT_PARAM_PRODUCT_ID, mProduct.id);
+							params.put(Analytics.EVENT_PARAM_ERROR_CODE, errorCode);
 							if (errorMessage != null)
-								params.put("ErrorMessage", errorMessage);
-							Analytics.logEvent("ProductBuyFailed", params);
+								params.put(Analytics.EVENT_PARAM_ERROR_MESSAGE, errorMessage);
+							Analytics.logEvent(Analytics.EVENT_PRODUCT_BUY_FAILED, params);
 						}
 
 						if (mDelegate != null) {
@@ -512,9 +512,9 @@ public class ProductPurchaseActivity extends Activity implements OnClickListener
 						
 						{
 							Hashtable<String,Object> params = new Hashtable<String, Object>();
-							params.put("ApiKey", this.mServer.getApiKey());
-							params.put("ProductId", mProduct.id);
-							Analytics.logEvent("ProductBuyCanceled", params);
+							params.put(Analytics.EVENT_PARAM_API_KEY, this.mServer.getApiKey());
+							params.put(Analytics.EVENT_PARAM_PRODUCT_ID, mProduct.id);
+							Analytics.logEvent(Analytics.EVENT_PRODUCT_BUY_CANCELED, params);
 						}
 
 						if (mDelegate != null) {
@@ -634,12 +634,12 @@ public class ProductPurchaseActivity extends Activity implements OnClickListener
 			// only once per activity instance, on the first edit of a focused field.
 			if (!mShippingDetailsEntered) {
 				mShippingDetailsEntered = true;
-				Analytics.endTimedEvent("TimeUntilDetailsEntered");
+				Analytics.endTimedEvent(Analytics.EVENT_TIME_UNTIL_DETAILS_ENTERED);
 				
 				Hashtable<String,Object> params = new Hashtable<String, Object>();
-				params.put("ApiKey", this.mServer.getApiKey());
-				params.put("ProductId", mProduct.id);
-				Analytics.logEvent("ShippingDetailsEntered", params);
+				params.put(Analytics.EVENT_PARAM_API_KEY, this.mServer.getApiKey());
+				params.put(Analytics.EVENT_PARAM_PRODUCT_ID, mProduct.id);
+				Analytics.logEvent(Analytics.EVENT_PRODUCT_SHIPPING_DETAILS_ENTERED, params);
 			}
 		}
 	}
@@ -656,7 +656,7 @@ public class ProductPurchaseActivity extends Activity implements OnClickListener
 	public void onFocusChange(View view, boolean hasFocus) {
 		if (hasFocus) {
 			Hashtable<String,Object> params = new Hashtable<String, Object>();
-			params.put("ApiKey", this.mServer.getApiKey());
+			params.put(Analytics.EVENT_PARAM_API_KEY, this.mServer.getApiKey());
 			Analytics.logTimedEvent(textFieldToEventName((EditText) view), params);
 		} else {
 			Analytics.endTimedEvent(textFieldToEventName((EditText) view));
@@ -668,13 +668,13 @@ public class ProductPurchaseActivity extends Activity implements OnClickListener
 	 * Returns null for any view that is not one of the eight form fields.
 	 */
 	private String textFieldToEventName(EditText textField) {
-		return textField == mFullName ? "TimeForShippingName" : 
-			   textField == mPhoneNumber ? "TimeForShippingPhoneNumber" : 
-			   textField == mEmailAddress ? "TimeForShippingEmail" :
-			   textField == mAddress ? "TimeForShippingAddress" : 
-			   textField == mCity ? "TimeForShippinCity" : 
-			   textField == mState ? "TimeForShippingState" : 
-			   textField == mCountry ? "TimeForShippingCountry" : 
-			   textField == mPostalCode ? "TimeForShippingPostalCode" : null;
+		return textField == mFullName ? Analytics.EVENT_TIME_FOR_SHIPPING_NAME : 
+			   textField == mPhoneNumber ? Analytics.EVENT_TIME_FOR_SHIPPING_PHONE_NUMBER : 
+			   textField == mEmailAddress ? Analytics.EVENT_TIME_FOR_SHIPPING_EMAIL :
+			   textField == mAddress ? Analytics.EVENT_TIME_FOR_SHIPPING_ADDRESS : 
+			   textField == mCity ? Analytics.EVENT_TIME_FOR_SHIPPING_CITY : 
+			   textField == mState ? Analytics.EVENT_TIME_FOR_SHIPPING_STATE : 
+			   textField == mCountry ? Analytics.EVENT_TIME_FOR_SHIPPING_COUNTRY : 
+			   textField == mPostalCode ? Analytics.EVENT_TIME_FOR_SHIPPING_POSTAL_CODE : null;
 	}
 }
