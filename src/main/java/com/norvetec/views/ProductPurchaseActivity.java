@@ -405,21 +405,21 @@ public class ProductPurchaseActivity extends Activity implements OnClickListener
 		Analytics.logTimedEvent(Analytics.EVENT_TIME_UNTIL_BILLING_DETAILS_ENTERED, params);
 
 		Intent intent = new Intent(this, CheckoutActivity.class);
-		intent.putExtra("com.elnerio.android.lib.ZOOZ_APP_KEY", mServer.getZoozApiKey());
+		intent.putExtra(CheckoutActivity.ZOOZ_APP_KEY, mServer.getZoozApiKey());
 		// The checkout amount is the product's price field, widened to double for the intent
 		// extra.
-		intent.putExtra("com.elnerio.android.lib.ZOOZ_AMOUNT", (double)order.getProduct().price);
-		intent.putExtra("com.elnerio.android.lib.ZOOZ_IS_SANDBOX", mServer.isInSandboxMode());
+		intent.putExtra(CheckoutActivity.ZOOZ_AMOUNT, (double)order.getProduct().price);
+		intent.putExtra(CheckoutActivity.ZOOZ_IS_SANDBOX, mServer.isInSandboxMode());
 
 		String currency = order.getProduct().currency;
 		// Only a three-letter currency is passed on to checkout; a null or other-length value
 		// falls back to USD.
 		if (currency != null && currency.length() == 3) {
-			intent.putExtra("com.elnerio.android.lib.ZOOZ_CURRENCY_CODE", currency);
+			intent.putExtra(CheckoutActivity.ZOOZ_CURRENCY_CODE, currency);
 		} else {
-			intent.putExtra("com.elnerio.android.lib.ZOOZ_CURRENCY_CODE", "USD");
+			intent.putExtra(CheckoutActivity.ZOOZ_CURRENCY_CODE, "USD");
 		}
-		intent.putExtra("com.elnerio.android.lib.ZOOZ_USER_EMAIL", order.shippingEmail);
+		intent.putExtra(CheckoutActivity.ZOOZ_USER_EMAIL, order.shippingEmail);
 
 		startActivityForResult(intent, ZOOZ_DIALOG_REQUEST_CODE);
 	}
@@ -445,7 +445,7 @@ public class ProductPurchaseActivity extends Activity implements OnClickListener
 			switch (resultCode) {
 
 				case RESULT_OK:
-					final String transactionId = data.getStringExtra("com.elnerio.android.lib.ZOOZ_TRANSACTION_ID");
+					final String transactionId = data.getStringExtra(CheckoutActivity.ZOOZ_TRANSACTION_ID);
 					Log.d(TAG, String.format("Zooz dialog return is successful. Transaction ID: %s.", transactionId));
 					
 					{
@@ -488,8 +488,8 @@ public class ProductPurchaseActivity extends Activity implements OnClickListener
 					// the feedback dialog.
 					if (data != null) {
 						// The Zooz dialog returned an error.
-						int errorCode = data.getIntExtra("com.tactus.android.lib.ZOOZ_ERROR_CODE",0);
-						String errorMessage = data.getStringExtra("com.tactus.android.lib.ZOOZ_ERROR_MSG");
+						int errorCode = data.getIntExtra(CheckoutActivity.ZOOZ_ERROR_CODE,0);
+						String errorMessage = data.getStringExtra(CheckoutActivity.ZOOZ_ERROR_MSG);
 						Log.e(TAG, String.format("Zooz dialog error; Error code: %d; Message: %s", errorCode, errorMessage));
 						
 						{

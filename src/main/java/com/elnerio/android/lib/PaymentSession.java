@@ -137,20 +137,20 @@ public class PaymentSession
     String paymentId = payment.getValue();
     Log.i(TAG, "Succefuly completed payment. paymentId = " + paymentId);
     Intent intent = new Intent();
-    intent.putExtra("com.tactus.android.lib.ZOOZ_TRX_ID", paymentId);
-    intent.putExtra("com.tactus.android.lib.ZOOZ_TOKEN_ID", paymentId);
-    intent.putExtra("com.elnerio.android.lib.ZOOZ_TRANSACTION_ID", paymentId);
-    intent.putExtra("com.elnerio.android.lib.ZOOZ_TRANSACTION_DISPLAY_ID", payment.getKey());
+    intent.putExtra(CheckoutActivity.ZOOZ_TRX_ID, paymentId);
+    intent.putExtra(CheckoutActivity.ZOOZ_TOKEN_ID, paymentId);
+    intent.putExtra(CheckoutActivity.ZOOZ_TRANSACTION_ID, paymentId);
+    intent.putExtra(CheckoutActivity.ZOOZ_TRANSACTION_DISPLAY_ID, payment.getKey());
     // Throws if no SELECTED_FUND_SOURCE was stored before completion.
     FundSource fundSource = (FundSource)getValue("SELECTED_FUND_SOURCE");
     String fundSourceName = fundSource.getName();
-    intent.putExtra("com.elnerio.android.lib.ZOOZ_FUND_SOURCE_TYPE", fundSourceName);
+    intent.putExtra(CheckoutActivity.ZOOZ_FUND_SOURCE_TYPE, fundSourceName);
     String lastFourDigits = fundSource.getDetails();
     // PayPal and Klarna sources have no card digits, so their name is sent in the last four digits
     // slot.
     if (((fundSource instanceof PayPalFundSource)) || ((fundSource instanceof KlarnaFundSource)))
       lastFourDigits = fundSourceName;
-    intent.putExtra("com.elnerio.android.lib.ZOOZ_LAST_FOUR_DIGITS", lastFourDigits);
+    intent.putExtra(CheckoutActivity.ZOOZ_LAST_FOUR_DIGITS, lastFourDigits);
     CheckoutActivity activity = (CheckoutActivity)ScreenManager.getInstance().getContext();
     activity.setResult(Activity.RESULT_OK, intent);
   }

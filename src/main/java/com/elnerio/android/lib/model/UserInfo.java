@@ -6,6 +6,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
 
+import com.elnerio.android.lib.CheckoutActivity;
 import com.elnerio.android.lib.PaymentSession;
 import com.elnerio.android.lib.core.FormatUtil;
 import com.elnerio.android.lib.core.LibraryException;
@@ -63,73 +64,73 @@ public final class UserInfo implements Serializable {
         this.extras = extras;
 
 
-        putExtra("com.elnerio.android.lib.USER_EXTRA_ATTRIBUTE", "userExtra");
-        putExtra("com.elnerio.android.lib.BILLING_ADDRESS_COUNTRY_ATTRIBUTE",
+        putExtra(CheckoutActivity.USER_EXTRA_ATTRIBUTE, "userExtra");
+        putExtra(CheckoutActivity.BILLING_ADDRESS_COUNTRY_ATTRIBUTE,
                 "billing.country");
-        putExtra("com.elnerio.android.lib.BILLING_ADDRESS_STATE_ATTRIBUTE",
+        putExtra(CheckoutActivity.BILLING_ADDRESS_STATE_ATTRIBUTE,
                 "billing.state");
-        putExtra("com.elnerio.android.lib.BILLING_ADDRESS_CITY_ATTRIBUTE",
+        putExtra(CheckoutActivity.BILLING_ADDRESS_CITY_ATTRIBUTE,
                 "billing.city");
-        putExtra("com.elnerio.android.lib.BILLING_ADDRESS_STREET_ATTRIBUTE",
+        putExtra(CheckoutActivity.BILLING_ADDRESS_STREET_ATTRIBUTE,
                 "billing.street");
-        putExtra("com.elnerio.android.lib.BILLING_ADDRESS_ZIP_ATTRIBUTE",
+        putExtra(CheckoutActivity.BILLING_ADDRESS_ZIP_ATTRIBUTE,
                 "billing.zip");
-        putExtra("com.elnerio.android.lib.SHIPPING_ADDRESS_COUNTRY_ATTRIBUTE",
+        putExtra(CheckoutActivity.SHIPPING_ADDRESS_COUNTRY_ATTRIBUTE,
                 "shipping.country");
-        putExtra("com.elnerio.android.lib.SHIPPING_ADDRESS_STATE_ATTRIBUTE",
+        putExtra(CheckoutActivity.SHIPPING_ADDRESS_STATE_ATTRIBUTE,
                 "shipping.state");
-        putExtra("com.elnerio.android.lib.SHIPPING_ADDRESS_CITY_ATTRIBUTE",
+        putExtra(CheckoutActivity.SHIPPING_ADDRESS_CITY_ATTRIBUTE,
                 "shipping.city");
-        putExtra("com.elnerio.android.lib.SHIPPING_ADDRESS_STREET_ATTRIBUTE",
+        putExtra(CheckoutActivity.SHIPPING_ADDRESS_STREET_ATTRIBUTE,
                 "shipping.street");
-        putExtra("com.elnerio.android.lib.SHIPPING_ADDRESS_ZIP_ATTRIBUTE",
+        putExtra(CheckoutActivity.SHIPPING_ADDRESS_ZIP_ATTRIBUTE,
                 "shipping.zip");
-        putExtra("com.elnerio.android.lib.FIRST_NAME_ATTRIBUTE", "firstName");
-        putExtra("com.elnerio.android.lib.LAST_NAME_ATTRIBUTE", "lastName");
-        putExtra("com.elnerio.android.lib.PHONE_NUMBER_ATTRIBUTE", "phoneNumber");
-        putExtra("com.elnerio.android.lib.EMAIL_ADDRESS_ATTRIBUTE", "email");
-        putExtra("com.elnerio.android.lib.ADDRESS_ZIP_ATTRIBUTE", "addressZip");
+        putExtra(CheckoutActivity.FIRST_NAME_ATTRIBUTE, "firstName");
+        putExtra(CheckoutActivity.LAST_NAME_ATTRIBUTE, "lastName");
+        putExtra(CheckoutActivity.PHONE_NUMBER_ATTRIBUTE, "phoneNumber");
+        putExtra(CheckoutActivity.EMAIL_ADDRESS_ATTRIBUTE, "email");
+        putExtra(CheckoutActivity.ADDRESS_ZIP_ATTRIBUTE, "addressZip");
 
         // These keys repeat fields already read above; a value here lands in a field only if none
         // was set before, but it still replaces the entry in the attributes map.
-        putExtra("com.elnerio.android.lib.USER_EXTRA", "userExtra");
-        putExtra("com.elnerio.android.lib.ADDRESS_COUNTRY", "shipping.country");
-        putExtra("com.elnerio.android.lib.ADDRESS_STATE", "shipping.state");
-        putExtra("com.elnerio.android.lib.ADDRESS_CITY", "shipping.city");
-        putExtra("com.elnerio.android.lib.ADDRESS_STREET", "shipping.street");
-        putExtra("com.elnerio.android.lib.FIRST_NAME", "firstName");
-        putExtra("com.elnerio.android.lib.LAST_NAME", "lastName");
-        putExtra("com.elnerio.android.lib.COUNTRY_CODE", "countryCode");
-        putExtra("com.elnerio.android.lib.PHONE_NUMBER", "phoneNumber");
-        putExtra("com.elnerio.android.lib.EMAIL_ADDRESS", "email");
-        putExtra("com.elnerio.android.lib.ADDRESS_ZIP", "addressZip");
+        putExtra(CheckoutActivity.USER_EXTRA, "userExtra");
+        putExtra(CheckoutActivity.ADDRESS_COUNTRY, "shipping.country");
+        putExtra(CheckoutActivity.ADDRESS_STATE, "shipping.state");
+        putExtra(CheckoutActivity.ADDRESS_CITY, "shipping.city");
+        putExtra(CheckoutActivity.ADDRESS_STREET, "shipping.street");
+        putExtra(CheckoutActivity.FIRST_NAME, "firstName");
+        putExtra(CheckoutActivity.LAST_NAME, "lastName");
+        putExtra(CheckoutActivity.COUNTRY_CODE, "countryCode");
+        putExtra(CheckoutActivity.PHONE_NUMBER, "phoneNumber");
+        putExtra(CheckoutActivity.EMAIL_ADDRESS, "email");
+        putExtra(CheckoutActivity.ADDRESS_ZIP, "addressZip");
 
 
         // Only the ZOOZ_USER_EMAIL and ZOOZ_USER_PHONE_NUMBER keys fall back to device data when
         // absent, so those two calls must keep these exact names.
-        putExtra("com.elnerio.android.lib.ZOOZ_USER_ADDITIONAL_DETAILS", "userExtra");
-        putExtra("com.elnerio.android.ZOOZ_ADDRESS_BILLING_COUNTRY",
+        putExtra(CheckoutActivity.ZOOZ_USER_ADDITIONAL_DETAILS, "userExtra");
+        putExtra(CheckoutActivity.ZOOZ_ADDRESS_BILLING_COUNTRY,
                 "billing.country");
-        putExtra("com.elnerio.android.ZOOZ_ADDRESS_SHIPPING_COUNTRY",
+        putExtra(CheckoutActivity.ZOOZ_ADDRESS_SHIPPING_COUNTRY,
                 "shipping.country");
-        putExtra("com.elnerio.android.lib.ZOOZ_ADDRESS_BILLING_STATE", "billing.state");
-        putExtra("com.elnerio.android.lib.ZOOZ_ADDRESS_SHIPPING_STATE",
+        putExtra(CheckoutActivity.ZOOZ_ADDRESS_BILLING_STATE, "billing.state");
+        putExtra(CheckoutActivity.ZOOZ_ADDRESS_SHIPPING_STATE,
                 "shipping.state");
-        putExtra("com.elnerio.android.lib.ZOOZ_ADDRESS_BILLING_CITY", "billing.city");
-        putExtra("com.elnerio.android.lib.ZOOZ_ADDRESS_SHIPPING_CITY", "shipping.city");
-        putExtra("com.elnerio.android.lib.ZOOZ_ADDRESS_BILLING_STREET",
+        putExtra(CheckoutActivity.ZOOZ_ADDRESS_BILLING_CITY, "billing.city");
+        putExtra(CheckoutActivity.ZOOZ_ADDRESS_SHIPPING_CITY, "shipping.city");
+        putExtra(CheckoutActivity.ZOOZ_ADDRESS_BILLING_STREET,
                 "billing.street");
-        putExtra("com.elnerio.android.lib.ZOOZ_ADDRESS_SHIPPING_STREET",
+        putExtra(CheckoutActivity.ZOOZ_ADDRESS_SHIPPING_STREET,
                 "shipping.street");
-        putExtra("com.elnerio.android.ZOOZ_ADDRESS_BILLING_ZIP_CODE",
+        putExtra(CheckoutActivity.ZOOZ_ADDRESS_BILLING_ZIP_CODE,
                 "billing.zip");
-        putExtra("com.elnerio.android.ZOOZ_ADDRESS_SHIPPING_ZIP_CODE",
+        putExtra(CheckoutActivity.ZOOZ_ADDRESS_SHIPPING_ZIP_CODE,
                 "shipping.zip");
-        putExtra("com.elnerio.android.lib.ZOOZ_USER_FIRST_NAME", "firstName");
-        putExtra("com.elnerio.android.lib.ZOOZ_USER_LAST_NAME", "lastName");
-        putExtra("com.elnerio.android.lib.ZOOZ_USER_PHONE_COUNTRY_CODE", "countryCode");
-        putExtra("com.elnerio.android.lib.ZOOZ_USER_PHONE_NUMBER", "phoneNumber");
-        putExtra("com.elnerio.android.lib.ZOOZ_USER_EMAIL", "email");
+        putExtra(CheckoutActivity.ZOOZ_USER_FIRST_NAME, "firstName");
+        putExtra(CheckoutActivity.ZOOZ_USER_LAST_NAME, "lastName");
+        putExtra(CheckoutActivity.ZOOZ_USER_PHONE_COUNTRY_CODE, "countryCode");
+        putExtra(CheckoutActivity.ZOOZ_USER_PHONE_NUMBER, "phoneNumber");
+        putExtra(CheckoutActivity.ZOOZ_USER_EMAIL, "email");
 
     }
 
@@ -169,7 +170,7 @@ public final class UserInfo implements Serializable {
         } else {
             // The account name is written to the map only, not to emailAddress, so getEmailAddress
             // stays null in this case.
-            if (prop.equals("com.elnerio.android.lib.ZOOZ_USER_EMAIL")) {
+            if (prop.equals(CheckoutActivity.ZOOZ_USER_EMAIL)) {
 
                 try {
                     AccountManager accMan = AccountManager.get(context);
@@ -184,7 +185,7 @@ public final class UserInfo implements Serializable {
 
                 }
             }
-            if (prop.equals("com.elnerio.android.lib.ZOOZ_USER_PHONE_NUMBER")) {
+            if (prop.equals(CheckoutActivity.ZOOZ_USER_PHONE_NUMBER)) {
                 try {
                     // The line number may be null or empty on many devices, so it is stored only
                     // when non-empty, and only in the attributes map.
