@@ -43,7 +43,7 @@ public class PaymentSession
   private PointOfSale pointOfSale;
   private JsonStringMap config;
   private UserInfo userInfo;
-  private AccountInfo billingInfo;
+  private AccountInfo accountInfo;
   private Map values = new HashMap();
   private TelephonyManager telephonyManager;
   private ZooZInvoice invoice;
@@ -104,8 +104,8 @@ public class PaymentSession
     this.invoice = invoice;
   }
 
-  public final void setBillingInfo(AccountInfo billingInfo) {
-    this.billingInfo = billingInfo;
+  public final void setAccountInfo(AccountInfo accountInfo) {
+    this.accountInfo = accountInfo;
   }
 
   public final void setCarrierBilling(CarrierBilling carrierBilling) {
@@ -204,7 +204,7 @@ public class PaymentSession
   }
 
   /**
-   * Clears the TRX_GUID and FORCE_EXIT set by the constructor; the user info, invoice, billing info
+   * Clears the TRX_GUID and FORCE_EXIT set by the constructor; the user info, invoice, account info
    * and carrier billing fields survive.
    */
   public final void reset() {
@@ -247,8 +247,8 @@ public class PaymentSession
     return this.userInfo;
   }
 
-  public final AccountInfo getBillingInfo() {
-    return this.billingInfo;
+  public final AccountInfo getAccountInfo() {
+    return this.accountInfo;
   }
 
   public final TelephonyManager getTelephonyManager() {

@@ -45,13 +45,13 @@ public abstract class BaseDialog extends Dialog {
     @Override
     public void onBackPressed() {
 
-        ScreenManager screenManage = ScreenManager.getInstance();
+        ScreenManager screenManager = ScreenManager.getInstance();
         // Steps 4 and 5, and step 3 once a PIN is set, exit the flow instead of going back.
-        if (screenManage.getCurrentStep() == 4
-                || screenManage.getCurrentStep() == 5
-                || (screenManage.getCurrentStep() == 3 && PaymentSession.getInstance().getBoolean("IS_PIN_SET"))) {
+        if (screenManager.getCurrentStep() == 4
+                || screenManager.getCurrentStep() == 5
+                || (screenManager.getCurrentStep() == 3 && PaymentSession.getInstance().getBoolean("IS_PIN_SET"))) {
             dismissAndClose();
-        } else if (screenManage.getScreenStack().size() > 1) {
+        } else if (screenManager.getScreenStack().size() > 1) {
             setOnDismissListener(new StackPopDismissListener(this));
             dismiss();
         } else {

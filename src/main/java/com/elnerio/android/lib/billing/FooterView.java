@@ -44,7 +44,7 @@ public final class FooterView extends LinearLayout {
         layout.addView(divider, dp);
 
         ImageView image = new ImageView(getContext());
-        AccountInfo accountInfo = PaymentSession.getInstance().getBillingInfo();
+        AccountInfo accountInfo = PaymentSession.getInstance().getAccountInfo();
         // Only the exact account types AndroidTapp and Payoneer get custom artwork. A null or
         // other type gets the default footer.
         if (accountInfo != null && accountInfo.getAccountType() != null

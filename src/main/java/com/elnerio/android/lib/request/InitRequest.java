@@ -74,7 +74,7 @@ public final class InitRequest extends BaseRequest {
 
                 AccountInfo accountInfo = new AccountInfo();
                 accountInfo.parseJson((JSONObject) info.get("account"));
-                PaymentSession.getInstance().setBillingInfo(accountInfo);
+                PaymentSession.getInstance().setAccountInfo(accountInfo);
             }
 
             if (!info.isNull("userDetails")) {

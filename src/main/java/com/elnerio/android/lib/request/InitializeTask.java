@@ -79,7 +79,7 @@ public final class InitializeTask extends BaseRequest {
                 accountInfo.parseJson((JSONObject) jsonObject.get("account"));
 
                 // Set paymentSession account info
-                PaymentSession.getInstance().setBillingInfo(accountInfo);
+                PaymentSession.getInstance().setAccountInfo(accountInfo);
             }
 
             // Parse user pin (if necessary)
