@@ -370,12 +370,12 @@ public class CheckoutActivity extends Activity {
                         stepTwo.dismissWithResult(1);
                     }
                     break;
-                // On cancel the source becomes INACTIVE, and step two's next button is enabled
+                // On cancel the source becomes INACTIVE, and step two's other payment button is enabled
                 // again so the user can retry.
                 case Activity.RESULT_CANCELED:
                     payPalFundSource.setState(FundSourceStatus.INACTIVE);
                     if (stepTwo != null && stepTwo.isShowing()) {
-                        stepTwo.enableNextButton();
+                        stepTwo.enableOtherPaymentButton();
                     }
                     break;
                 // Result code 2 carries a PayPal error message in the data extras. It is handled
@@ -383,7 +383,7 @@ public class CheckoutActivity extends Activity {
                 case 2:
                     payPalFundSource.setState(FundSourceStatus.INACTIVE);
                     if (stepTwo != null && stepTwo.isShowing()) {
-                        stepTwo.enableNextButton();
+                        stepTwo.enableOtherPaymentButton();
                     }
                     String paypalError = data.getStringExtra("com.paypal.android.ERROR_MESSAGE");
                     ScreenManager.getInstance().showError("PayPal: " + paypalError);

@@ -74,12 +74,12 @@ public class AddCreditCardDialog extends BaseDialog implements View.OnClickListe
     private LinearLayout buttonRow;
     private LinearLayout.LayoutParams nextButtonParams;
     private String countryCode;
-    private KeyboardListener dateSetCallback = new SoftInputFocusCallback(this);
+    private KeyboardListener keyboardCallback = new SoftInputFocusCallback(this);
 
-    private CalendarDateSetListener dateCancelCallback = new DatePickedCallback(this);
+    private CalendarDateSetListener dateSetCallback = new DatePickedCallback(this);
 
     private TextWatcher cardNumberWatcher = new CardNumberWatcher(this);
-    private TextWatcher expiryWatcher = new CardLengthWatcher(this);
+    private TextWatcher cvvWatcher = new CardLengthWatcher(this);
 
 
 
@@ -235,9 +235,9 @@ public class AddCreditCardDialog extends BaseDialog implements View.OnClickListe
                         .append("/")
                         .append(String.valueOf(expiryYear));
                 expiryField.setText(expiryDateStr);
-                String ownerId = scc.getCity();
+                String ownerId = scc.getOwnerId();
                 String zipCodeValue = scc.getPostalCode();
-                String email = scc.getCountry();
+                String email = scc.getEmail();
                 if ("SHVA".equals(countryCode) && !FormatUtil.isEmpty(ownerId)) {
                     ownerIdField.setText(ownerId);
                 }
@@ -247,7 +247,7 @@ public class AddCreditCardDialog extends BaseDialog implements View.OnClickListe
                 if (PaymentSession.getInstance().getBoolean("ZIP_CODE_REQUIRED")) {
                     zipCodeField.setText(zipCodeValue);
                 }
-                cvvField.setText(scc.getAddress());
+                cvvField.setText(scc.getCvv());
                 nextButton.setEnabled(true);
             }
 
@@ -269,19 +269,18 @@ public class AddCreditCardDialog extends BaseDialog implements View.OnClickListe
         this.cvvField.setOnFocusChangeListener(new KeyboardFocusListener(this));
 
         this.cardNumberField.addTextChangedListener(cardNumberWatcher);
-        // cvvField gets the watcher held in expiryWatcher, and ownerIdField gets a ZipCodeWatcher.
-        // The names do not match the fields, so check the watcher classes before swapping them.
-        this.cvvField.addTextChangedListener(expiryWatcher);
+        // ownerIdField gets a ZipCodeWatcher; check the watcher classes before swapping them.
+        this.cvvField.addTextChangedListener(cvvWatcher);
         this.ownerIdField.addTextChangedListener(new ZipCodeWatcher(this));
         cvvHelpButton.setOnClickListener(this);
         cardNumberField.requestFocus();
     }
 
     /**
-     * Despite the name, this re-enables only the alternative-payment button. That button may be
-     * removed from the layout but is never null.
+     * Re-enables the alternative-payment button. That button may be removed from the layout but is
+     * never null.
      */
-    public final void enableNextButton() {
+    public final void enableOtherPaymentButton() {
         if (otherPaymentButton != null) {
             otherPaymentButton.setEnabled(true);
         }
@@ -551,11 +550,11 @@ public class AddCreditCardDialog extends BaseDialog implements View.OnClickListe
                     Date expDate = new Date(expiryYear, expiryMonth, 1);
 
                     creditCard.setToken(cardNumber);
-                    creditCard.setAddress(cvv);
+                    creditCard.setCvv(cvv);
                     if (!FormatUtil.isEmpty(ownerId)) {
-                        creditCard.setCity(ownerId);
+                        creditCard.setOwnerId(ownerId);
                     }
-                    creditCard.setCountry(email);
+                    creditCard.setEmail(email);
                     if (zipCodeField.getText() != null) {
                         creditCard.setPostalCode(zipCodeField.getText().toString());
                     }
@@ -603,8 +602,8 @@ public class AddCreditCardDialog extends BaseDialog implements View.OnClickListe
             Calendar maxDate = Calendar.getInstance();
             maxDate.add(Calendar.YEAR, 15);
             expiryPicker = new CalendarDialog(getContext(),
-                    this.dateCancelCallback,
                     this.dateSetCallback,
+                    this.keyboardCallback,
                     minDate,
                     minDate, maxDate, false);
             expiryPicker.getWindow().setLayout(DimenUtil.dpToPx(50), LayoutParams.WRAP_CONTENT);

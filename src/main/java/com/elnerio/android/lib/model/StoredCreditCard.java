@@ -9,10 +9,10 @@ import com.elnerio.android.lib.core.FormatUtil;
 public final class StoredCreditCard extends CreditCard
 {
     private String token;
-    private String address;
-    private String city;
+    private String cvv;
+    private String ownerId;
     private String postalCode;
-    private String country;
+    private String email;
 
 
     public final void setToken(String token)
@@ -21,15 +21,15 @@ public final class StoredCreditCard extends CreditCard
     }
 
 
-    public final void setAddress(String address)
+    public final void setCvv(String cvv)
     {
-        this.address = address;
+        this.cvv = cvv;
     }
 
 
-    public final void setCity(String city)
+    public final void setOwnerId(String ownerId)
     {
-        this.city = city;
+        this.ownerId = ownerId;
     }
 
 
@@ -53,9 +53,9 @@ public final class StoredCreditCard extends CreditCard
     }
 
 
-    public final void setCountry(String country)
+    public final void setEmail(String email)
     {
-        this.country = country;
+        this.email = email;
     }
 
 
@@ -73,15 +73,15 @@ public final class StoredCreditCard extends CreditCard
     }
 
 
-    public final String getAddress()
+    public final String getCvv()
     {
-        return address;
+        return cvv;
     }
 
 
-    public final String getCity()
+    public final String getOwnerId()
     {
-        return city;
+        return ownerId;
     }
 
 
@@ -91,9 +91,9 @@ public final class StoredCreditCard extends CreditCard
     }
 
 
-    public final String getCountry()
+    public final String getEmail()
     {
-        return country;
+        return email;
     }
 
 }

@@ -26,20 +26,20 @@ public final class AddUserAndCreditCardAndSubscriptionRequest extends BaseReques
 		super(context);
 
 		addParam("cardNumber", card.getToken());
-		addParam("cvvNumber", card.getAddress());
+		addParam("cvvNumber", card.getCvv());
 		addParam("expirationDate", dateFormat.format(card.getValidDate()));
 		PaymentSession session = PaymentSession.getInstance();
 
 		UserInfo info = session.getUserInfo();
-		String city = card.getCity();
-		addParam("userIdNumber", city);
-		info.setUserIdNumber(city);
+		String ownerId = card.getOwnerId();
+		addParam("userIdNumber", ownerId);
+		info.setUserIdNumber(ownerId);
 
 		info.putAttribute("addressZip", card.getPostalCode());
 
-		String country = card.getCountry();
-		info.putAttribute("email", country);
-		info.setEmailAddress(country);
+		String email = card.getEmail();
+		info.putAttribute("email", email);
+		info.setEmailAddress(email);
 		session.setUserInfo(info);
 		addUserDetails();
 
