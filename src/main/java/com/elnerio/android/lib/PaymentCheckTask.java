@@ -62,7 +62,7 @@ final class PaymentCheckTask extends ProgressTask
         FundSource fundSource = (FundSource)fundSources.get(i);
         if ((fundSource instanceof CreditCard)) {
           CreditCard creditCard = (CreditCard)fundSource;
-          if (PaymentSession.getInstance().hasFundSource(creditCard.getSubtype()))
+          if (PaymentSession.getInstance().isCardTypeAccepted(creditCard.getSubtype()))
           {
             PaymentSession.getInstance().putValue("SELECTED_FUND_SOURCE", fundSource);
             // Step 1 goes to payment with the chosen source; step 2, below, asks for a new payment

@@ -163,7 +163,7 @@ public class PaymentSession
     this.values.put(key, value);
   }
 
-  public final boolean hasFundSource(CardType cardType)
+  public final boolean isCardTypeAccepted(CardType cardType)
   {
     return (this.pointOfSale != null) && (this.pointOfSale.getAcceptableFundTypes() != null) && (this.pointOfSale.getAcceptableFundTypes().contains(cardType));
   }

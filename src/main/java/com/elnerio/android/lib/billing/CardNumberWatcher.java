@@ -50,7 +50,7 @@ final class CardNumberWatcher implements TextWatcher {
                 PaymentSession paySession = PaymentSession.getInstance();
                 // A valid card whose brand the session cannot fund is rejected with an error
                 // dialog instead.
-                if (paySession.hasFundSource(cardType)) {
+                if (paySession.isCardTypeAccepted(cardType)) {
                                        
                     // The CVV has 3 digits, or 4 for American Express.
                     int maxLength = 3;

@@ -190,7 +190,7 @@ public final class SelectPaymentMethodDialog extends BaseDialog {
 				CreditCard creditCard = (CreditCard) fundSource;
 				buttons[i].setText("**** " + creditCard.getLastFourDigits() + " ");
 				// Disable FS if is not accepted
-				if (!PaymentSession.getInstance().hasFundSource(creditCard.getSubtype())) {
+				if (!PaymentSession.getInstance().isCardTypeAccepted(creditCard.getSubtype())) {
 					markNotAccepted(buttons[i]);
 				}
 			} else if (fundSource instanceof PayPalFundSource) {
