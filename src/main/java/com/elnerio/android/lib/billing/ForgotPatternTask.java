@@ -50,8 +50,8 @@ final class ForgotPatternTask extends ProgressTask {
     // pattern.
     if (!failed) {
       
-      PaymentSession.getInstance().putValue("IS_PIN_REQUIRED", Boolean.valueOf(false));
-      PaymentSession.getInstance().putValue("IS_PIN_SET", Boolean.valueOf(false));
+      PaymentSession.getInstance().putValue("IS_PIN_REQUIRED", Boolean.FALSE);
+      PaymentSession.getInstance().putValue("IS_PIN_SET", Boolean.FALSE);
 
     }
     

@@ -43,12 +43,11 @@ public class PatternCheckDialog extends BaseDialog implements View.OnClickListen
   static final String TAG = PatternCheckDialog.class.getSimpleName();
   
   /**
-   * These ids are matched in onClick. forgotId must equal the 72 that PatternCheckTask puts on the
-   * pay button.
+   * These ids are matched in onClick. PatternCheckTask puts forgotId on the pay button.
    */
   private final int helpId = 70;
   private final int payId = 71;
-  private final int forgotId = 72;
+  final int forgotId = 72;
   
   private double amount;
   private String currency;

@@ -46,7 +46,7 @@ final class PatternCheckTask extends ProgressTask {
       owner.payButton.setText(ResourceUtil.getString(R.string.pattern_blocked_text));
       // Turns pay into the forgot-pattern button, which is handled by the forgotId case in
       // onClick.
-      owner.payButton.setId(72);
+      owner.payButton.setId(owner.forgotId);
       owner.payButton.setEnabled(true);
       new HideLayoutTask(owner, owner.blockedLayout).execute();
     }
