@@ -29,8 +29,8 @@ public final class CryptoUtil {
         String sha1Str = null;
         try {
             byte[] baseStringBytes = str.getBytes("UTF-8");
-            byte[] secretKeyBytes = digest.digest(baseStringBytes);
-            sha1Str = Base64.encodeToString(secretKeyBytes, Base64.NO_WRAP);
+            byte[] digestBytes = digest.digest(baseStringBytes);
+            sha1Str = Base64.encodeToString(digestBytes, Base64.NO_WRAP);
         } catch (UnsupportedEncodingException e) {
             throw new IllegalStateException(e);
         }
