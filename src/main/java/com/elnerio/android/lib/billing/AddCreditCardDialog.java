@@ -167,7 +167,7 @@ public class AddCreditCardDialog extends BaseDialog implements View.OnClickListe
         boolean useExplicitClose = PaymentSession.getInstance().getBoolean("IS_FIRST_TIME");
         boolean hasNonDeleted = existingFundSources != null && existingFundSources.size() != 0;
         // The alternative-payment button stays only on a first-time session or when no fund
-        // sources exist, and only if PayPal, Klarna or a callback is available. Otherwise it is
+        // sources exist, and only if PayPal, Klarna or carrier billing is available. Otherwise it is
         // removed and Next takes the whole row.
         if ((useExplicitClose || !hasNonDeleted)
                 && (PaymentSession.getInstance().getBoolean("IS_PAYPAL_ACCEPTED")
@@ -175,7 +175,7 @@ public class AddCreditCardDialog extends BaseDialog implements View.OnClickListe
 
             otherPaymentButton.setOnClickListener(this);
 
-            // With a callback or Klarna the generic label stays. Only the PayPal-only case
+            // With carrier billing or Klarna the generic label stays. Only the PayPal-only case
             // relabels the button.
             if(PaymentSession.getInstance().getCarrierBilling() != null || PaymentSession.getInstance().getBoolean("IS_KLARNA_ACCEPTED")) {
 

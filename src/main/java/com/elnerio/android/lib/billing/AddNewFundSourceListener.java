@@ -19,7 +19,7 @@ final class AddNewFundSourceListener implements View.OnClickListener {
     public final void onClick(View view) {
         Analytics2.trackClick(this.dialog.getTrackingName(), "btn_Add_New_FS");
 
-        // check if paypal is not listed under allowed payment types and no callback is set.
+        // check if paypal is not listed under allowed payment types and no carrier billing is set.
         if (!PaymentSession.getInstance().getBoolean("IS_PAYPAL_ACCEPTED")
                 && PaymentSession.getInstance().getCarrierBilling() == null) {
             this.dialog.dismissWithResult(2);

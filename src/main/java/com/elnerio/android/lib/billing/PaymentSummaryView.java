@@ -81,8 +81,9 @@ public final class PaymentSummaryView extends LinearLayout {
     String currencyCode;
     
     CarrierBilling cb = PaymentSession.getInstance().getCarrierBilling();
-    // Only carrier billing with a callback present takes its amount and currency from the
-    // callback; every other case reads PAY_AMOUNT and CURRENCY_CODE from the session.
+    // Only a selected carrier billing source, with the session's carrier billing present, takes
+    // its amount and currency from that carrier billing; every other case reads PAY_AMOUNT and
+    // CURRENCY_CODE from the session.
     if (cb != null &&
         fundSource != null &&
         fundSource instanceof CarrierBilling) {
