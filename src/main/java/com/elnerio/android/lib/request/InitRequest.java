@@ -114,14 +114,11 @@ public final class InitRequest extends BaseRequest {
 
                 for (int i = 0; i < fundSources.length(); i++) {
 
-                    FundSourceType type;
-                    try {
-                        type = FundSourceType.valueOf(fundSources.getJSONObject(i)
-                                .getString("fundSourceType"));
-                    } catch (IllegalArgumentException unknownType) {
-                        // other fund source types are skipped
+                    FundSourceType type = FundSourceType.fromName(fundSources.getJSONObject(i)
+                            .getString("fundSourceType"));
+                    // other fund source types are skipped
+                    if (type == null)
                         continue;
-                    }
 
                     FundSource fs = null;
 

@@ -125,13 +125,10 @@ public final class InitializeTask extends BaseRequest {
 
                 for (int arrayCount = 0; arrayCount < jsonArray.length(); arrayCount++) {
                     FundSource fundSource = null;
-                    FundSourceType type;
-                    try {
-                        type = FundSourceType.valueOf(
-                                jsonArray.getJSONObject(arrayCount).getString("fundSourceType"));
-                    } catch (IllegalArgumentException unknownType) {
+                    FundSourceType type = FundSourceType.fromName(
+                            jsonArray.getJSONObject(arrayCount).getString("fundSourceType"));
+                    if (type == null)
                         continue;
-                    }
 
                     // Create new fund source according to type (using switch)
                     switch (type) {
