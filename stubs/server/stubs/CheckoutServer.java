@@ -3,7 +3,6 @@ package stubs;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
@@ -56,8 +55,7 @@ public class CheckoutServer implements HttpHandler {
         Device device = DEVICES.get(udid);
         if (device != null || udid == null)
             return device;
-        JsonObject presets = JsonParser.parseString(new String(Files.readAllBytes(
-                new File(StubServers.DATA, "checkout/devices.json").toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonObject presets = StubServers.readJson(new File(StubServers.DATA, "checkout/devices.json"));
         if (!presets.has(udid))
             return null;
         JsonObject preset = presets.getAsJsonObject(udid);
@@ -149,8 +147,7 @@ public class CheckoutServer implements HttpHandler {
     }
 
     private static JsonObject app(String appKey) throws Exception {
-        JsonObject apps = JsonParser.parseString(new String(Files.readAllBytes(
-                new File(StubServers.DATA, "checkout/apps.json").toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonObject apps = StubServers.readJson(new File(StubServers.DATA, "checkout/apps.json"));
         if (appKey == null || !apps.has(appKey))
             throw new Refused("Unknown app key");
         return apps.getAsJsonObject(appKey);

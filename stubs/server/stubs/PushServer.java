@@ -1,7 +1,6 @@
 package stubs;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
@@ -36,7 +35,7 @@ public class PushServer implements HttpHandler {
             StubServers.reply(exchange, 404, "text/plain", "unknown client " + aid);
             return;
         }
-        JsonObject client = JsonParser.parseString(new String(java.nio.file.Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonObject client = StubServers.readJson(file);
         String command = path.substring(PATH.length());
         if (command.equals("getapp")) {
             StubServers.reply(exchange, 200, "application/json", client.get("apps").toString());

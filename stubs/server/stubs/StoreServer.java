@@ -75,8 +75,7 @@ public class StoreServer implements HttpHandler {
                 StubServers.reply(exchange, 404, "text/plain", "no image");
             return;
         }
-        JsonObject stores = JsonParser.parseString(new String(Files.readAllBytes(
-                new File(StubServers.DATA, "store/stores.json").toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonObject stores = StubServers.readJson(new File(StubServers.DATA, "store/stores.json"));
         String apiKey = StubServers.params(exchange.getRequestURI().getRawQuery()).get("api_key");
         JsonObject store = apiKey == null ? null : stores.getAsJsonObject(apiKey);
         JsonObject reply = new JsonObject();

@@ -1,5 +1,7 @@
 package stubs;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -15,6 +17,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.security.KeyStore;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -134,6 +137,11 @@ public final class StubServers {
         for (int n; (n = in.read(buffer)) != -1; )
             out.write(buffer, 0, n);
         return out.toByteArray();
+    }
+
+    /** The JSON object a data file holds. */
+    static JsonObject readJson(File file) throws IOException {
+        return JsonParser.parseString(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
     }
 
     /** The parameters of a query or form body; the values of a repeated one are joined by ",". */
